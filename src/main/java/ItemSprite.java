@@ -1,0 +1,59 @@
+/**
+ * Pushes other objects out of an item on contact. initialize() places it from tile coordinates, 8
+ * below the tile's y, consumes the event flags itemDef[0], copies a speed from itemDef[1] into
+ * both trails, and takes subtype from the decoded definition. A collision matters only when the
+ * other object carries mark 64, which is cleared. If dy reaches subtype and the object's delay is
+ * zero, it is moved to its own position. Otherwise it is moved by -dy vertically when dy is
+ * negative, or else by -dx sideways, unless |dx| exceeds 16.
+ */
+public class ItemSprite extends Actor {
+    public final void onCollide(GameObject other, int dx, int dy) {
+        super.onCollide(other, dx, dy);
+        if (other.hasMark((short)64)) {
+            other.clearMark((short)64);
+            if (dy >= this.subtype && ((Locatable)other).delay == 0) {
+                if (other.isMoving()) {
+                    other.moveTo(((Locatable)other).x, other.y);
+                } else {
+                    other.moveTo(((Locatable)other).x, other.y);
+                }
+            } else {
+                GameObject target;
+                int moveX;
+                int moveY;
+                if (dy < 0) {
+                    target = other;
+                    moveX = 0;
+                    moveY = -dy;
+                } else {
+                    if (GameUtil.magnitude(dx) > 16) {
+                        return;
+                    }
+
+                    target = other;
+                    moveX = -dx;
+                    moveY = 0;
+                }
+
+                GameUtil.moveBy(target, moveX, moveY, 0, 0);
+            }
+        }
+
+    }
+
+    public final int initialize(int group, int index, int tileX, int tileY, short[] itemDef) {
+        this.setLocation(GameUtil.tileToX(tileX), GameUtil.tileToY(tileY) + 8);
+        this.setLayer(1);
+        this.setWeight(9095);
+        this.setKind((byte)1);
+        short[] definition = GameUtil.lookupDef(group, index);
+        this.consumeEvent(itemDef[0]);
+        this.trailY = this.trailX = itemDef[1];
+        this.subtype = (byte)GameUtil.decodeType(definition[0]);
+        this.setDirection(0);
+        this.refreshAnim();
+        this.setSide((byte)0);
+        this.setFlags(8);
+        return 1;
+    }
+}

@@ -1,0 +1,85 @@
+/**
+ * A scripted command applied to every object whose type equals eventId. The constructor stores the
+ * rectangle x1,y1,x2,y2 in params and adds 16 to x2 and y2 for kinds 1, 2, 4, 5 and 6, so
+ * 10,10,30,30 becomes 10,10,46,46; kinds 0 and 3 keep it as given. dispatch() walks the object
+ * list from GameObject.getHead(true) through nextObject() and acts by kind. Kind 0 sets and
+ * commits the box. Kinds 1, 2 and 5 play sequence 500, 501 or 514. Kind 3 places the rectangle
+ * with arg1 and arg2, timed by arg3 when it is nonzero. Kinds 4 and 6 cast the target to Enemy or
+ * Mover for setBounds or setTrack.
+ */
+public class SpriteCommand {
+   private short[] params = new short[4];
+   private short eventId;
+   SpriteCommand next;
+   private byte kind;
+   private int arg1;
+   private int arg2;
+   private int arg3;
+
+   public SpriteCommand(int eventId, int kind, int x1, int y1, int x2, int y2, int arg1, int arg2, int arg3) {
+      this.eventId = -1;
+      this.kind = -1;
+      this.eventId = (short)eventId;
+      this.kind = (byte)kind;
+      this.params[0] = (short)x1;
+      this.params[1] = (short)y1;
+      this.params[2] = (short)x2;
+      this.params[3] = (short)y2;
+      boolean shifted = false;
+      if (this.kind == 1 || this.kind == 5 || this.kind == 6 || this.kind == 2 || this.kind == 4) {
+         shifted = true;
+      }
+
+      if (shifted) {
+         this.params[2] = (short)(this.params[2] + 16);
+         this.params[3] = (short)(this.params[3] + 16);
+      }
+
+      this.arg1 = arg1;
+      this.arg2 = arg2;
+      this.arg3 = arg3;
+   }
+
+   public final void dispatch() {
+      this.next = null;
+      GameObject current = GameObject.getHead(true);
+
+      while(current != null) {
+         GameObject object;
+         if ((object = current).type == this.eventId) {
+            GameObject target = object;
+            SpriteCommand command = this;
+            switch(this.kind) {
+            case 0:
+               target.setBox(command.params);
+               target.commit();
+               break;
+            case 1:
+               target.playSeq(command.params, (short)500);
+               break;
+            case 2:
+               target.playSeq(command.params, (short)501);
+               break;
+            case 3:
+               if (command.arg3 == 0) {
+                  target.placeRect(command.params[0], command.params[1], command.params[2], command.params[3], command.arg1, command.arg2);
+               } else {
+                  target.placeRectTimed(command.params[0], command.params[1], command.params[2], command.params[3], command.arg3, command.arg1, command.arg2);
+               }
+               break;
+            case 4:
+               ((Enemy)target).setBounds(command.params);
+               break;
+            case 5:
+               target.playSeq(command.params, (short)514);
+               break;
+            case 6:
+               ((Mover)target).setTrack(command.params);
+            }
+         }
+
+         current = object.nextObject();
+      }
+
+   }
+}

@@ -1,0 +1,752 @@
+/*
+ * Drives a car that moves along one axis, x in mode 0 and y in mode 1, entirely through timed
+ * events. Events 230 and 231 place it at a start point and schedule launch event 237. Events 233
+ * and 234 build a box with setupLayout and stash parameters in clockState; event 236 then sets the
+ * line and marks bit 512, so restore() launches from the stash. Event 232 sets velocity or delay
+ * from accelY. updateTimers returns the car to state 0 when it leaves range, arrives or times out,
+ * and onCollide pushes or blocks other objects.
+ */
+import javax.microedition.lcdui.Graphics;
+
+public class TrackCar extends GameObject {
+    /**
+     * Set to 0 or 1 by the constructor; it picks the start edge, the animation index and the sign
+     * of the velocity set by event 232.
+     */
+    private byte direction = -1;
+    /**
+     * Holds an x coordinate, the player's x plus a scripted offset, not a rate; in mode 0 the
+     * bit-16 check in updateTimers stops the car once its leading edge passes it.
+     */
+    private short acceleration = -1;
+    /**
+     * Speed magnitude applied by event 232: velocity accelY for direction 0, -accelY for direction
+     * 1, or delay -accelY in mode 1.
+     */
+    private short accelY;
+    /**
+     * Shared horizontal limits: mode 1 start positions are kept between boundsColumn0 - 32 and
+     * boundsColumn1 + 48, and onCollide shoves back a pushed object that reaches either column.
+     */
+    public static short boundsColumn0;
+    public static short boundsColumn1;
+    /**
+     * Event spec reinstalled by every reset().
+     */
+    private static final long[] DEFAULT_EVENT_SPEC = new long[]{35, 1108, 136, 64, 256};
+    /**
+     * Mode 1 y threshold, set to maxY - 10 by events 230 and 231; it is the mode 1 start y,
+     * updateTimers treats y below it as out of range, and paintSprite halves it as the shadow
+     * baseline.
+     */
+    private short height = 100;
+    /**
+     * Stash filled by events 233 and 234: slot 0 picks the layout (0 or 1), slot 1 holds the line
+     * (absolute for 0, an offset whose range is slot 2 for 1), and the later slots hold speed,
+     * accel, target offset and start delay, which restore() reads one slot further on when slot 0
+     * is 1.
+     */
+    private short[] clockState = new short[7];
+
+    /**
+     * Shared setup for events 233 and 234: reads top, bottom, start delay, speed and edge offset
+     * from params 1-5, builds a zero-width box at edgeX spanning top to bottom, puts the car one
+     * unit beside it at the vertical midpoint and schedules event 236 after the start delay.
+     */
+    private void setupLayout() {
+        this.resetMotion();
+        int top = GameObject.OBJECT_ORIGIN_X + GameUtil.readParam(1);
+        int bottom = GameObject.OBJECT_ORIGIN_Y - GameUtil.readParam(2);
+        short startDelay = GameUtil.readParam(3);
+        short speed = GameUtil.readParam(4);
+        short edgeOffset = GameUtil.readParam(5);
+        int edgeX;
+        if (this.direction == 1) {
+            // Direction 1 counts the offset in from frameIndex, direction 0 back from frameIndex +
+            // tileCount; frameIndex 0, tileCount 240 and offset 20 give 20 or 220.
+            edgeX = GameUtil.frameIndex + edgeOffset;
+        } else {
+            edgeX = GameUtil.frameIndex + GameUtil.tileCount - edgeOffset;
+        }
+
+        short[] box = new short[]{(short)edgeX, (short)top, (short)edgeX, (short)bottom};
+        // Only the y trail carries speed here, whatever the mode.
+        this.trailX = 0;
+        this.trailY = speed;
+        int startX;
+        if (this.direction == 1) {
+            // Direction 1 starts one unit right of the edge, direction 0 one unit left.
+            startX = edgeX + 1;
+        } else {
+            startX = edgeX - 1;
+        }
+
+        // + binds tighter than >>, so this is the midpoint: top 40 and bottom 120 give 80.
+        this.moveTo(startX, top + bottom >> 1);
+        this.setBox(box);
+        this.commit();
+        GameUtil.sendEvent((short)236, startDelay, this);
+        this.setState((byte)3);
+    }
+
+    public TrackCar(byte direction, AnimSprite anim) {
+        this.anim = anim;
+        this.anim.setLocation(384, 384);
+        this.direction = direction;
+        this.reset();
+    }
+
+    /**
+     * Mode -1 matches no case in the mode switches, so applyMode plays no animation and the
+     * mode-dependent branches do nothing until mode is set elsewhere.
+     */
+    public final void reset() {
+        this.setFlags(8192);
+        this.setLayer(3);
+        this.setWeight(172935);
+        this.setKind((byte)1);
+        this.setEventSpec(DEFAULT_EVENT_SPEC);
+        this.mode = -1;
+        this.setFacing((byte)1);
+        this.setState((byte)0);
+    }
+
+    /**
+     * Zeroes the position and restarts in state 0 with a looping animation; the null check covers
+     * an unset anim.
+     */
+    public final void onEntry() {
+        super.onEntry();
+        this.setState((byte)0);
+        if (this.anim != null) {
+            this.anim.setLoop(true);
+        }
+
+        this.y = 0;
+        ((Locatable)this).x = 0;
+        this.resetMotion();
+    }
+
+    /**
+     * Maps this car's event ids to the bit flags tested with hasEvent; 233 and 234 share bit 32,
+     * and any other id gives -1L, a value with every bit set.
+     */
+    public final long eventFlag(short event) {
+        switch(event) {
+            case 230:
+                return 1L;
+            case 231:
+                return 2L;
+            case 232:
+                return 4L;
+            case 233:
+            case 234:
+                return 32L;
+            case 235:
+                return 128L;
+            case 236:
+                return 64L;
+            case 237:
+                return 1024L;
+            default:
+                return -1L;
+        }
+    }
+
+    public final void onCollide(GameObject other, int dx, int dy) {
+        // Type 1 objects are pushed or blocked while the car is in state 1 or 4; a type 8192
+        // object stops a mode 0, direction 0 car on contact.
+        switch(other.getType()) {
+            case 1:
+                if (this.getState() == 1) {
+                    // A push is either a mode 0 car with nonzero velocity, or a mode 1 car where
+                    // isOnLeft holds for the other object's center.
+                    boolean pushing = false;
+                    switch(this.mode) {
+                        case 0:
+                            pushing = this.velocity != 0;
+                            break;
+                        case 1:
+                            pushing = this.isOnLeft(other.getCenter());
+                            break;
+                        default:
+                            break;
+                    }
+
+                    if (pushing) {
+                        // Objects in state 26 or 5 are not turned or broadcast to; they only take
+                        // on the car's velocity below.
+                        if (other.getState() != 26 && other.getState() != 5) {
+                            // Facing follows the car's direction in mode 0, and in mode 1 it is 1
+                            // when the object lies right of the car, else 0.
+                            switch(this.mode) {
+                                case 0:
+                                    other.setFacing(this.direction != 0 ? (byte)1 : (byte)0);
+                                    break;
+                                case 1:
+                                    other.setFacing(((Locatable)this).x < ((Locatable)other).x ? (byte)1 : (byte)0);
+                                    if (other.getLeft() <= boundsColumn0) {
+                                        // At the left column the object is moved back by its
+                                        // overlap beyond the car's width: dx 30 with width 24
+                                        // moves it by -6.
+                                        int overlap = dx - this.points[2];
+                                        other.setFacing((byte)1);
+                                        GameUtil.moveBy(other, -overlap, 0, 0, 0);
+                                        break;
+                                    }
+                                    if (other.getRight() >= boundsColumn1) {
+                                        int overlap = this.points[2] - dx;
+                                        other.setFacing((byte)0);
+                                        GameUtil.moveBy(other, -overlap, 0, 0, 0);
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+
+                            GameObject.broadcast((byte)1, (short)40, (GameObject)null);
+                            return;
+                        }
+
+                        if (this.velocity != 0) {
+                            other.velocity = this.velocity;
+                            return;
+                        }
+                    } else {
+                        // With no push the contact is resolved as a solid block, and the final
+                        // moveBy negates dx and dy.
+                        switch(this.mode) {
+                            case 0:
+                                // In mode 0 an object on the isOnLeft side is moved by +|dy|
+                                // vertically with its delay zeroed, and one on the isOnRight side
+                                // by -|dy|.
+                                if (this.isOnLeft(other.getCenter())) {
+                                    dx = 0;
+                                    dy = -1 * GameUtil.magnitude(dy);
+                                    ((Locatable)other).delay = 0;
+                                    break;
+                                }
+                                if (this.isOnRight(other.getBottom())) {
+                                    dx = 0;
+                                    dy = GameUtil.magnitude(dy);
+                                    ((Locatable)other).delay = 0;
+                                    break;
+                                }
+                                // Otherwise the object moves by +|dx| for direction 1 and by -|dx|
+                                // for direction 0.
+                                dx = this.direction != 0 ? -1 * GameUtil.magnitude(dx) : GameUtil.magnitude(dx);
+                                // a side push moves only horizontally
+                            case 1:
+                                // Mode 1 keeps only the horizontal part, moving the object by -dx.
+                                dy = 0;
+                                break;
+                            default:
+                                break;
+                        }
+
+                        GameUtil.moveBy(other, -dx, -dy, 0, 0);
+                    }
+                    return;
+                }
+
+                // State 4 moves the object vertically by +|dy| on the isOnLeft side (clearing mark
+                // 4) or -|dy| on the isOnRight side, otherwise by -dx, then crashes the player
+                // once the object's y exceeds floorY + 106.
+                if (this.getState() == 4) {
+                    if (this.isOnLeft(other.getCenter())) {
+                        GameUtil.moveBy(other, 0, GameUtil.magnitude(dy), 0, 0);
+                        other.clearMark((short)4);
+                    } else if (this.isOnRight(other.getBottom())) {
+                        GameUtil.moveBy(other, 0, -1 * GameUtil.magnitude(dy), 0, 0);
+                    } else {
+                        GameUtil.moveBy(other, -dx, 0, 0, 0);
+                    }
+
+                    if (other.getY() > Stage.floorY + 106) {
+                        GameUtil.getPlayer().crash();
+                        return;
+                    }
+                }
+                break;
+            case 8192:
+                // Splits the overlap between the two: for dx 7 the car moves 3 and the other -4,
+                // separating them by 7 in all.
+                if (this.getState() == 1 && this.mode == 0 && this.direction == 0) {
+                    this.resetMotion();
+                    GameUtil.moveBy(this, dx >> 1, 0, 0, 0);
+                    GameUtil.moveBy(other, (dx >> 1) - dx, 0, 0, 0);
+                    // Both restart through event 232, after 9000 when the player is busy in state
+                    // 9 and after 1000 otherwise.
+                    if (GameUtil.getPlayer().isBusy() && GameUtil.getPlayer().getState() == 9) {
+                        GameUtil.sendEvent((short)232, 9000L, this);
+                        GameUtil.sendEvent((short)232, 9000L, other);
+                    } else {
+                        GameUtil.sendEvent((short)232, 1000L, this);
+                        GameUtil.sendEvent((short)232, 1000L, other);
+                    }
+
+                    GameUtil.shake(5, 5);
+                    GameUtil.playSound((short)103);
+                    GameUtil.scheduleEvent((short)104, 750L);
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    public final void onIdle() {
+        // The state 4 run begun by event 235 ends here, returning the car to state 0 at rest.
+        if (this.getState() == 4) {
+            this.setState((byte)0);
+            this.resetMotion();
+        }
+
+    }
+
+    public final void onHit(short[] hitInfo, int dx, int dy, int extraX, int extraY) {
+        // Only a hit of kind 4 on a state 1, mode 1 car counts; the car is knocked by the offsets
+        // and restarts through event 232 after 1000.
+        if (this.getState() == 1 && this.mode == 1 && hitInfo[0] == 4) {
+            GameUtil.moveBy(this, dx, dy, extraX, extraY);
+            GameUtil.sendEvent((short)232, 1000L, this);
+            GameUtil.shake(4, 4);
+            GameUtil.playSound((short)103);
+            GameUtil.scheduleEvent((short)104, 350L);
+            // While the player is busy, an Effect is spawned at the car's left edge 10 above its
+            // y, and it gets event 2001 after 6000 and mask 2097152.
+            if (GameUtil.getPlayer().isBusy()) {
+                GameObject effect;
+                GameUtil.addObject(effect = new Effect(this.getLeftEdge(), this.getY() - 10, this.getHeight(), 1000), 6);
+                GameUtil.sendEvent((short)2001, 6000L, effect);
+                effect.setMask(2097152);
+            }
+        }
+
+    }
+
+    public final void paintSprite(Graphics graphics) {
+        // Draws a black ellipse at the player's y, centered under the car, before the sprite
+        // itself.
+        if (this.mode == 1 && this.checkMask(4) && this.hasEvent(64L)) {
+            int viewX = GameUtil.viewX;
+            int viewY = GameUtil.viewY;
+            int spriteHeight = this.getHeight();
+            int playerY = GameUtil.getPlayer().getY();
+            int halfHeight = this.height >> 1;
+            // the shadow grows as the car drops towards the player's level
+            int shadowWidth = (this.y - halfHeight) * spriteHeight / (playerY - halfHeight);
+            int shadowHeight = (this.y - halfHeight) * 10 / (playerY - halfHeight);
+            // Horizontal center of the collision box: x plus the left offset plus half the width.
+            int centerX = ((Locatable)this).x + this.points[0] + (this.points[2] >> 1);
+            graphics.setColor(0, 0, 0);
+            graphics.fillArc(viewX + centerX - (shadowWidth >> 1), playerY + viewY - (shadowHeight >> 1), shadowWidth, shadowHeight, 0, 360);
+        }
+
+        super.paintSprite(graphics);
+    }
+
+    public final void updateTimers(long time) {
+        super.updateTimers(time);
+        // Bit 8 checks range, where mapWidth << 4 is mapWidth * 16 (20 gives 320): a mode 0 car is
+        // out past that limit on direction 0 or below 0 on direction 1, and a mode 1 car is out
+        // once y drops under height.
+        if (this.hasEvent(8L)) {
+            int limit = GameUtil.mapWidth << 4;
+            boolean outside = false;
+            switch(this.mode) {
+                case 0:
+                    switch(this.direction) {
+                        case 0:
+                            outside = ((Locatable)this).x > limit;
+                            break;
+                        case 1:
+                            outside = ((Locatable)this).x < 0;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 1:
+                    outside = this.y < this.height;
+                    break;
+                default:
+                    break;
+            }
+
+            if (outside) {
+                this.setState((byte)0);
+                this.resetMotion();
+            }
+        }
+
+        // Bit 16 checks arrival at the acceleration x in mode 0; on arrival the car is snapped to
+        // it, stopped and restarted by event 232 after 1000.
+        if (this.hasEvent(16L)) {
+            boolean arrived = false;
+            switch(this.mode) {
+                case 0:
+                    switch(this.direction) {
+                        case 0:
+                            arrived = this.getLeftEdge() < this.acceleration;
+                            break;
+                        case 1:
+                            arrived = this.getRightEdge() > this.acceleration;
+                            break;
+                        default:
+                            break;
+                    }
+
+                    if (arrived) {
+                        this.moveTo(this.acceleration, this.y);
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            if (arrived) {
+                this.resetMotion();
+                GameUtil.sendEvent((short)232, 1000L, this);
+            }
+        }
+
+        // Bit 256 is a timeout measured against maxY + timeOffset.
+        if (this.hasEvent(256L) && this.getTimer() > GameUtil.maxY + GameUtil.timeOffset) {
+            this.setState((byte)0);
+            this.resetMotion();
+        }
+
+    }
+
+    public final void applyMode(boolean loopOnly) {
+        // Sets only the loop flag, and only state 0 loops.
+        if (loopOnly) {
+            boolean loop = false;
+            switch(this.state) {
+                case 0:
+                    loop = true;
+                    break;
+                default:
+                    break;
+            }
+            this.anim.setLoop(loop);
+        } else {
+            int animation = -1;
+            // Animations 0-1 are the mode 0 pair and 2-3 the mode 1 pair, with the odd index used
+            // for direction 0; mode -1 plays none.
+            switch(this.mode) {
+                case 0:
+                    animation = this.direction == 0 ? 1 : 0;
+                    break;
+                case 1:
+                    animation = this.direction == 0 ? 3 : 2;
+                    break;
+                default:
+                    break;
+            }
+
+            if (animation != -1) {
+                this.anim.playAnim(animation);
+                this.refreshAnim();
+            }
+
+        }
+    }
+
+    public final void layoutSprites() {
+        super.layoutSprites();
+        // Shrinks the collision box across the axis of motion by inset on each side, using 11
+        // instead of 15 when the player is armored.
+        int inset = 15;
+        if (GameUtil.getPlayer().isArmored()) {
+            inset = 11;
+        }
+
+        switch(this.anim.getState()) {
+            case 0:
+            case 1:
+                // Adding inset to the origin and taking twice it from the size keeps the box
+                // centered: origin 0 and size 60 become 15 and 30.
+                this.points[1] += inset;
+                this.points[3] -= inset << 1;
+                break;
+            case 2:
+            case 3:
+                this.points[0] += inset;
+                this.points[2] -= inset << 1;
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    public final void restore() {
+        short targetOffset;
+        short speed;
+        short accel;
+        short startDelay;
+        // Bit 512, set by event 236, means a stashed launch is pending; otherwise the default
+        // restore runs and motion is zeroed.
+        if (this.hasEvent(512L)) {
+            this.clearTimers();
+            // Layout 1 stores an extra range in slot 2, so its values sit one slot later.
+            if (this.clockState[0] == 0) {
+                targetOffset = this.clockState[4];
+                speed = this.clockState[2];
+                accel = this.clockState[3];
+                startDelay = this.clockState[5];
+            } else {
+                targetOffset = this.clockState[5];
+                speed = this.clockState[3];
+                accel = this.clockState[4];
+                startDelay = this.clockState[6];
+            }
+
+            this.acceleration = (short)(targetOffset + ((Locatable)GameUtil.getPlayer()).x);
+            this.accelY = accel;
+            switch(this.mode) {
+                case 0:
+                    this.trailX = speed;
+                    break;
+                case 1:
+                    this.trailY = speed;
+                    break;
+                default:
+                    break;
+            }
+
+            this.setState((byte)1);
+            // Launch goes through event 237 after the stashed delay, as with events 230 and 231.
+            GameUtil.sendEvent((short)237, startDelay, this);
+        } else {
+            super.restore();
+            this.velocity = this.vertical = 0;
+        }
+
+    }
+
+    public final void handleEvent(short event) {
+        switch(event) {
+            // Launch relative to the target: params 1-6 give offset, range, speed, accel, target
+            // offset and start delay.
+            case 230: {
+                short offset = GameUtil.readParam(1);
+                short range = GameUtil.readParam(2);
+                short speed = GameUtil.readParam(3);
+                short accel = GameUtil.readParam(4);
+                short targetOffset = GameUtil.readParam(5);
+                short startDelay = GameUtil.readParam(6);
+                this.resetMotion();
+                this.height = (short)(GameUtil.maxY - 10);
+                this.acceleration = (short)(((Locatable)GameUtil.getPlayer()).x + targetOffset);
+                this.accelY = accel;
+                int targetX = ((Locatable)this).x;
+                int targetY = 0;
+                switch(this.mode) {
+                    case 0:
+                        switch(this.direction) {
+                            case 0:
+                                // Mode 0 starts at a screen edge, frameIndex + tileCount for
+                                // direction 0 and frameIndex for direction 1, at the target's y
+                                // moved by clampOffset(offset, range).
+                                targetX = GameUtil.frameIndex + GameUtil.tileCount;
+                                break;
+                            case 1:
+                                targetX = GameUtil.frameIndex;
+                                break;
+                            default:
+                                break;
+                        }
+
+                        this.trailX = speed;
+                        targetY = GameUtil.getTarget().y + GameUtil.clampOffset(offset, range);
+                        break;
+                    case 1:
+                        this.trailY = speed;
+                        // Mode 1 starts at the target's x moved by clampOffset, with the box kept
+                        // between boundsColumn0 - 32 and boundsColumn1 + 48: column 100 and left
+                        // offset 4 turn x 50 (box edge 54) into 64.
+                        if ((targetX = ((Locatable)GameUtil.getTarget()).x + GameUtil.clampOffset(offset, range)) + this.points[0] < boundsColumn0 - 32) {
+                            targetX = boundsColumn0 - 32 - this.points[0];
+                        } else if (targetX + this.points[0] + this.points[2] > boundsColumn1 + 48) {
+                            targetX = boundsColumn1 + 48 - this.points[0] - this.points[2];
+                        }
+
+                        targetY = this.height;
+                        break;
+                    default:
+                        break;
+                }
+
+                // Saving the old position before moveTo keeps drawX and drawY on where the car
+                // was.
+                this.drawX = ((Locatable)this).x;
+                this.drawY = this.y;
+                this.moveTo(targetX, targetY);
+                GameUtil.sendEvent((short)237, startDelay, this);
+                this.setState((byte)1);
+                return;
+            }
+            // Works like event 230, but param 1 is absolute: the y offset from OBJECT_ORIGIN_X in
+            // mode 0, or the start x in mode 1.
+            case 231: {
+                short startY = GameUtil.readParam(1);
+                short speed = GameUtil.readParam(2);
+                short accel = GameUtil.readParam(3);
+                short targetOffset = GameUtil.readParam(4);
+                short startDelay = GameUtil.readParam(5);
+                this.resetMotion();
+                this.height = (short)(GameUtil.maxY - 10);
+                this.acceleration = (short)(((Locatable)GameUtil.getPlayer()).x + targetOffset);
+                this.accelY = accel;
+                int limit = GameUtil.mapWidth << 4;
+                int targetX = ((Locatable)this).x;
+                int targetY = this.y;
+                switch(this.mode) {
+                    case 0:
+                        switch(this.direction) {
+                            case 0:
+                                targetX = GameUtil.frameIndex + GameUtil.tileCount;
+                                break;
+                            case 1:
+                                targetX = GameUtil.frameIndex;
+                                break;
+                            default:
+                                break;
+                        }
+
+                        this.trailX = speed;
+                        targetY = GameObject.OBJECT_ORIGIN_X + startY;
+                        break;
+                    case 1:
+                        this.trailY = speed;
+                        targetX = startY;
+                        // In mode 1, x is first held to the range 0 to mapWidth * 16, and the
+                        // column clamp is skipped while the player is busy in state 9.
+                        if (startY < 0) {
+                            targetX = 0;
+                        } else if (targetX > limit) {
+                            targetX = limit;
+                        }
+
+                        if (!GameUtil.getPlayer().isBusy() || GameUtil.getPlayer().getState() != 9) {
+                            if (targetX + this.points[0] < boundsColumn0 - 32) {
+                                targetX = boundsColumn0 - 32 - this.points[0];
+                            } else if (targetX + this.points[0] + this.points[2] > boundsColumn1 + 48) {
+                                targetX = boundsColumn1 + 48 - this.points[0] - this.points[2];
+                            }
+                        }
+
+                        targetY = this.height;
+                        break;
+                    default:
+                        break;
+                }
+
+                this.drawX = ((Locatable)this).x;
+                this.drawY = this.y;
+                this.moveTo(targetX, targetY);
+                GameUtil.sendEvent((short)237, startDelay, this);
+                this.setState((byte)1);
+                return;
+            }
+            case 232:
+                // Starts motion; direction 1 negates the speed, and mode 1 sets delay instead of
+                // velocity.
+                this.setState((byte)2);
+                switch(this.mode) {
+                    case 0:
+                        switch(this.direction) {
+                            case 0:
+                                this.velocity = this.accelY;
+                                break;
+                            case 1:
+                                this.velocity = (short)(-this.accelY);
+                                break;
+                            default:
+                                return;
+                        }
+                        return;
+                    case 1:
+                        ((Locatable)this).delay = (short)(-this.accelY);
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 233:
+                // Layout 0 stores an absolute line y; layout 1 (event 234) stores an offset and
+                // range that event 236 resolves against the target.
+                this.setupLayout();
+                this.clockState[0] = 0;
+                this.clockState[1] = (short)(GameObject.OBJECT_ORIGIN_X + GameUtil.readParam(6));
+                this.clockState[2] = (short)GameUtil.readParam(7);
+                this.clockState[3] = (short)GameUtil.readParam(8);
+                this.clockState[4] = (short)GameUtil.readParam(9);
+                this.clockState[5] = (short)GameUtil.readParam(10);
+                return;
+            case 234:
+                this.setupLayout();
+                this.clockState[0] = 1;
+                this.clockState[1] = (short)GameUtil.readParam(6);
+                this.clockState[2] = (short)GameUtil.readParam(7);
+                this.clockState[3] = (short)GameUtil.readParam(8);
+                this.clockState[4] = (short)GameUtil.readParam(9);
+                this.clockState[5] = (short)GameUtil.readParam(10);
+                this.clockState[6] = (short)GameUtil.readParam(11);
+                return;
+            case 235: {
+                short fallSpeed = GameUtil.readParam(1);
+                // delay takes the speed from param 1; onIdle later returns state 4 to 0.
+                this.setState((byte)4);
+                ((Locatable)this).delay = fallSpeed;
+                return;
+            }
+            case 236: {
+                short lineY;
+                if (this.clockState[0] == 0) {
+                    lineY = this.clockState[1];
+                } else {
+                    short targetY = GameUtil.getTarget().y;
+                    lineY = (short)(targetY + GameUtil.clampOffset(this.clockState[1], this.clockState[2]));
+                }
+
+                // Collapses the box's two y values onto the line, then marks bit 512 so restore()
+                // launches from the stash.
+                this.box[1] = this.box[3] = lineY;
+                this.commit();
+                this.velocity = 0;
+                this.markEvent(512L);
+                return;
+            }
+            case 237:
+                // Clears this event's own bit (1024) before choosing accelerate, brake or spin by
+                // mode and direction.
+                this.consumeEvent(1024L);
+                switch(this.mode) {
+                    case 0:
+                        switch(this.direction) {
+                            case 0:
+                                this.accelerate();
+                                break;
+                            case 1:
+                                this.brake();
+                                return;
+                            default:
+                                break;
+                        }
+                        return;
+                    case 1:
+                        this.spin();
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                break;
+        }
+    }
+}

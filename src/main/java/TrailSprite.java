@@ -1,0 +1,56 @@
+/**
+ * Records whether an object has been pushed. onHit() moves it by the given offsets and sets moved
+ * when dx or dy is nonzero. resetPosition() clears moved and sets x, y and the points from bounds,
+ * copying bounds into extra only when extra is first allocated. setPosition() always overwrites
+ * drawX, drawY and all four extra values.
+ */
+public class TrailSprite extends GameObject {
+   boolean moved;
+
+   public TrailSprite() {
+      this.setFlags(262144);
+      this.setWeight(512);
+      this.setKind((byte)2);
+   }
+
+   public final void onHit(short[] hitInfo, int dx, int dy, int extraX, int extraY) {
+      if (dx != 0) {
+         this.moved = true;
+      }
+
+      if (dy != 0) {
+         this.moved = true;
+      }
+
+      GameUtil.moveBy(this, dx, dy, extraX, extraY);
+   }
+
+   public final void setPosition(short drawX, short drawY, short[] bounds) {
+      this.drawX = drawX;
+      this.drawY = drawY;
+      if (this.extra == null) {
+         this.extra = new short[4];
+      }
+
+      this.extra[0] = bounds[0];
+      this.extra[1] = bounds[1];
+      this.extra[2] = bounds[2];
+      this.extra[3] = bounds[3];
+   }
+
+   public final void resetPosition(short x, short y, short[] bounds) {
+      if (this.extra == null) {
+         this.extra = new short[4];
+         this.extra[0] = bounds[0];
+         this.extra[1] = bounds[1];
+         this.extra[2] = bounds[2];
+         this.extra[3] = bounds[3];
+      }
+
+      this.moved = false;
+      ((Locatable)this).x = x;
+      this.y = y;
+      this.setPoints(bounds);
+   }
+
+}
