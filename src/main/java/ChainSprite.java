@@ -82,9 +82,9 @@ public class ChainSprite extends Actor {
          return;
       }
 
-      if(other.isFlagSet((short)64)) {
-         other.clearEvent((short)64);
-         if(dy >= this.startIndex && other.hp == 0) {
+      if(other.hasFlag((short)64)) {
+         other.clearFlag((short)64);
+         if(dy >= this.startIndex && other.delay == 0) {
             other.moveTo(other.posX + this.offset, other.posY);
             return;
          }
@@ -93,27 +93,27 @@ public class ChainSprite extends Actor {
          int pushY;
          // Landing from above (moving up relative to the chain and not rising) is pushed up;
          // anything else is pushed sideways only within 16.
-         if(dy < 0 && other.prevY >= other.posY) {
+         if(dy < 0 && other.drawY >= other.posY) {
             pushX = 0;
             pushY = -dy;
          } else {
-            if(GameUtil.distanceTo(dx) > 16) {
+            if(GameUtil.magnitude(dx) > 16) {
                return;
             }
             pushX = -dx;
             pushY = 0;
          }
-         GameUtil.push(other, pushX, pushY, 0, 0);
+         GameUtil.moveBy(other, pushX, pushY, 0, 0);
       }
    }
 
    public final int init(int cellX, int cellY, int col, int row, short[] info) {
-      this.setSize(17);
+      this.setLayer(17);
       this.setMask(671);
       this.setKind((byte)2);
       this.startIndex = (byte)GameUtil.toIndex(GameUtil.cellsAt(cellX, cellY)[0]);
       short endCol = info[0];
-      this.segmentCount = (byte)GameUtil.distanceTo(col - endCol);
+      this.segmentCount = (byte)GameUtil.magnitude(col - endCol);
       this.speed = GameUtil.toIndex(info[2]);
       if(endCol < col) {
          col = endCol;

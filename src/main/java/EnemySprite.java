@@ -24,6 +24,16 @@ public class EnemySprite extends GameObject {
       alarmed = false;
    }
 
+   /**
+    * Puts the enemy inside the rectangle, which becomes the start it retreats to.
+    */
+   public final void setBounds(short[] bounds) {
+      this.setBox(bounds);
+      this.commit();
+      this.startX = this.posX;
+      this.startY = this.posY;
+   }
+
    public final void onEvent(short event) {
       switch(event) {
       case 500:
@@ -41,11 +51,11 @@ public class EnemySprite extends GameObject {
             delay = this.target;
          }
 
-         GameUtil.schedule(nextEvent, delay, this);
+         GameUtil.sendEvent(nextEvent, delay, this);
          return;
       case 1900:
          this.setState((byte)3);
-         GameUtil.schedule((short)1903, this.strike, this);
+         GameUtil.sendEvent((short)1903, this.strike, this);
          return;
       case 1901:
          this.setState((byte)0);
@@ -69,7 +79,7 @@ public class EnemySprite extends GameObject {
          this.removeMask(256);
          this.addMask(524288);
          this.setPriority(2);
-         GameUtil.scheduleDelayed((short)1904, 500L, this);
+         GameUtil.sendEvent((short)1904, 500L, this);
          return;
       case 1904:
          this.setPose(2);
@@ -102,8 +112,7 @@ public class EnemySprite extends GameObject {
       this.freeze = info[7];
       this.side = (byte)info[3];
       short hideTime = info[9];
-      // freeze also reads info[7], so a freeze of 1 always pairs with a visible start.
-      if(info[7] == 1) {
+      if(info[8] == 1) {
          this.timer = hideTime;
          this.hidden = 0;
       } else {
@@ -166,17 +175,17 @@ public class EnemySprite extends GameObject {
    }
 
    public final void collide(GameObject other, int dx, int dy) {
-      if(this.getKind() != 0) {
+      if(this.getState() != 0) {
          this.retreat();
       }
 
       GameObject player = GameUtil.getPlayer();
-      if(player.getKind() != 39 && player.getKind() != 32) {
+      if(player.getState() != 39 && player.getState() != 32) {
          player.setFlag(17179869184L);
       }
 
       if(!alarmed) {
-         GameObject.alert(this.side, (short)29, this);
+         GameObject.broadcast(this.side, (short)29, this);
          alarmed = true;
          GameUtil.scheduleAfter((short)117, 2000L);
       }
@@ -226,7 +235,7 @@ public class EnemySprite extends GameObject {
       }
 
       // 1902 fires after freeze and re-enables the enemy from its start position.
-      GameUtil.schedule((short)1902, this.freeze, this);
+      GameUtil.sendEvent((short)1902, this.freeze, this);
       this.setState((byte)5);
       this.moveTo(this.startX, this.startY);
       this.resetPosition();

@@ -7,15 +7,15 @@
  * negative, or else by -dx sideways, unless |dx| exceeds 16.
  */
 public class ItemSprite extends Actor {
-    public final void onCollide(GameObject other, int dx, int dy) {
-        super.onCollide(other, dx, dy);
-        if (other.hasMark((short)64)) {
-            other.clearMark((short)64);
-            if (dy >= this.subtype && ((Locatable)other).delay == 0) {
+    public final void collide(GameObject other, int dx, int dy) {
+        super.collide(other, dx, dy);
+        if (other.hasFlag((short)64)) {
+            other.clearFlag((short)64);
+            if (dy >= this.startIndex && ((Locatable)other).delay == 0) {
                 if (other.isMoving()) {
-                    other.moveTo(((Locatable)other).x, other.y);
+                    other.moveTo(((Locatable)other).posX, other.posY);
                 } else {
-                    other.moveTo(((Locatable)other).x, other.y);
+                    other.moveTo(((Locatable)other).posX, other.posY);
                 }
             } else {
                 GameObject target;
@@ -41,19 +41,19 @@ public class ItemSprite extends Actor {
 
     }
 
-    public final int initialize(int group, int index, int tileX, int tileY, short[] itemDef) {
-        this.setLocation(GameUtil.tileToX(tileX), GameUtil.tileToY(tileY) + 8);
+    public final int init(int group, int index, int tileX, int tileY, short[] itemDef) {
+        this.placeAt(GameUtil.toX(tileX), GameUtil.toY(tileY) + 8);
         this.setLayer(1);
-        this.setWeight(9095);
+        this.setMask(9095);
         this.setKind((byte)1);
-        short[] definition = GameUtil.lookupDef(group, index);
-        this.consumeEvent(itemDef[0]);
+        short[] definition = GameUtil.cellsAt(group, index);
+        this.clearFlag(itemDef[0]);
         this.trailY = this.trailX = itemDef[1];
-        this.subtype = (byte)GameUtil.decodeType(definition[0]);
-        this.setDirection(0);
-        this.refreshAnim();
+        this.startIndex = (byte)GameUtil.toIndex(definition[0]);
+        this.setFacing((byte)0);
+        this.initBody();
         this.setSide((byte)0);
-        this.setFlags(8);
+        this.setCollisionMask(8);
         return 1;
     }
 }

@@ -68,13 +68,13 @@ public class SpriteCommand {
                }
                break;
             case 4:
-               ((Enemy)target).setBounds(command.params);
+               ((EnemySprite)target).setBounds(command.params);
                break;
             case 5:
                target.playSeq(command.params, (short)514);
                break;
             case 6:
-               ((Mover)target).setTrack(command.params);
+               ((TrackCar)target).setTrack(command.params);
             }
          }
 

@@ -393,7 +393,7 @@ public class StageSprite extends GameObject {
          }
 
          if(this.hasFlag(256L)) {
-            if(GameUtil.getPlayer().getKind() == 0) {
+            if(GameUtil.getPlayer().getState() == 0) {
                this.clearFlag(256L);
                GameUtil.queueEvent((short)115);
                GameUtil.scheduleAfter((short)116, 200L);
@@ -403,7 +403,7 @@ public class StageSprite extends GameObject {
             }
          } else {
             Player player;
-            if(this.hasFlag(64L) && (player = GameUtil.getPlayer()).getKind() == 43 && !Player.isBusy()) {
+            if(this.hasFlag(64L) && (player = GameUtil.getPlayer()).getState() == 43 && !Player.isBusy()) {
                int frameCount = player.anim.frameCount();
                int x = player.posX;
                int y = player.posY;

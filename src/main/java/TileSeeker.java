@@ -20,7 +20,7 @@ public class TileSeeker extends GameObject {
             // below it. -1 means no tile was found.
             if(this.edgeTarget != -1 && (this.edgeKind == 0 && this.edgeTarget < player.posX
                   || this.edgeKind == 1 && this.edgeTarget > player.posX
-                  || this.edgeKind == 2 && this.edgeTarget < player.getBottom())) {
+                  || this.edgeKind == 2 && this.edgeTarget < player.getFootY())) {
                player.applyTileHit((int)this.hitTileX, (int)this.hitTileY, this.spanStart, this.edgeTarget);
             }
          }
@@ -45,7 +45,7 @@ public class TileSeeker extends GameObject {
    }
 
    public void collide(GameObject other, int dx, int dy) {
-      if(this.getKind() == 0) {
+      if(this.getState() == 0) {
          this.onEvent((short)801);
       }
 

@@ -89,6 +89,15 @@ public class TrackCar extends GameObject {
         this.setState((byte)3);
     }
 
+    /**
+     * The track's left and right x become the shared columns that hold mode 1 cars and pushed
+     * objects.
+     */
+    public final void setTrack(short[] track) {
+        boundsColumn0 = track[0];
+        boundsColumn1 = track[2];
+    }
+
     public TrackCar(byte direction, AnimSprite anim) {
         this.anim = anim;
         this.anim.setLocation(384, 384);
@@ -101,11 +110,11 @@ public class TrackCar extends GameObject {
      * mode-dependent branches do nothing until mode is set elsewhere.
      */
     public final void reset() {
-        this.setFlags(8192);
+        this.setCollisionMask(8192);
         this.setLayer(3);
-        this.setWeight(172935);
+        this.setMask(172935);
         this.setKind((byte)1);
-        this.setEventSpec(DEFAULT_EVENT_SPEC);
+        this.setFlagMasks(DEFAULT_EVENT_SPEC);
         this.mode = -1;
         this.setFacing((byte)1);
         this.setState((byte)0);
@@ -122,8 +131,8 @@ public class TrackCar extends GameObject {
             this.anim.setLoop(true);
         }
 
-        this.y = 0;
-        ((Locatable)this).x = 0;
+        this.posY = 0;
+        this.posX = 0;
         this.resetMotion();
     }
 
@@ -131,7 +140,7 @@ public class TrackCar extends GameObject {
      * Maps this car's event ids to the bit flags tested with hasEvent; 233 and 234 share bit 32,
      * and any other id gives -1L, a value with every bit set.
      */
-    public final long eventFlag(short event) {
+    public final long flagsForEvent(short event) {
         switch(event) {
             case 230:
                 return 1L;
@@ -153,7 +162,7 @@ public class TrackCar extends GameObject {
         }
     }
 
-    public final void onCollide(GameObject other, int dx, int dy) {
+    public final void collide(GameObject other, int dx, int dy) {
         // Type 1 objects are pushed or blocked while the car is in state 1 or 4; a type 8192
         // object stops a mode 0, direction 0 car on contact.
         switch(other.getType()) {
@@ -184,18 +193,18 @@ public class TrackCar extends GameObject {
                                     other.setFacing(this.direction != 0 ? (byte)1 : (byte)0);
                                     break;
                                 case 1:
-                                    other.setFacing(((Locatable)this).x < ((Locatable)other).x ? (byte)1 : (byte)0);
-                                    if (other.getLeft() <= boundsColumn0) {
+                                    other.setFacing(this.posX < other.posX ? (byte)1 : (byte)0);
+                                    if (other.getLeftEdge() <= boundsColumn0) {
                                         // At the left column the object is moved back by its
                                         // overlap beyond the car's width: dx 30 with width 24
                                         // moves it by -6.
-                                        int overlap = dx - this.points[2];
+                                        int overlap = dx - this.hitBox[2];
                                         other.setFacing((byte)1);
                                         GameUtil.moveBy(other, -overlap, 0, 0, 0);
                                         break;
                                     }
-                                    if (other.getRight() >= boundsColumn1) {
-                                        int overlap = this.points[2] - dx;
+                                    if (other.getRightEdge() >= boundsColumn1) {
+                                        int overlap = this.hitBox[2] - dx;
                                         other.setFacing((byte)0);
                                         GameUtil.moveBy(other, -overlap, 0, 0, 0);
                                     }
@@ -226,7 +235,7 @@ public class TrackCar extends GameObject {
                                     ((Locatable)other).delay = 0;
                                     break;
                                 }
-                                if (this.isOnRight(other.getBottom())) {
+                                if (this.isOnRight(other.getFootY())) {
                                     dx = 0;
                                     dy = GameUtil.magnitude(dy);
                                     ((Locatable)other).delay = 0;
@@ -255,8 +264,8 @@ public class TrackCar extends GameObject {
                 if (this.getState() == 4) {
                     if (this.isOnLeft(other.getCenter())) {
                         GameUtil.moveBy(other, 0, GameUtil.magnitude(dy), 0, 0);
-                        other.clearMark((short)4);
-                    } else if (this.isOnRight(other.getBottom())) {
+                        other.clearFlag((short)4);
+                    } else if (this.isOnRight(other.getFootY())) {
                         GameUtil.moveBy(other, 0, -1 * GameUtil.magnitude(dy), 0, 0);
                     } else {
                         GameUtil.moveBy(other, -dx, 0, 0, 0);
@@ -287,7 +296,7 @@ public class TrackCar extends GameObject {
 
                     GameUtil.shake(5, 5);
                     GameUtil.playSound((short)103);
-                    GameUtil.scheduleEvent((short)104, 750L);
+                    GameUtil.scheduleAfter((short)104, 750L);
                 }
                 break;
             default:
@@ -313,7 +322,7 @@ public class TrackCar extends GameObject {
             GameUtil.sendEvent((short)232, 1000L, this);
             GameUtil.shake(4, 4);
             GameUtil.playSound((short)103);
-            GameUtil.scheduleEvent((short)104, 350L);
+            GameUtil.scheduleAfter((short)104, 350L);
             // While the player is busy, an Effect is spawned at the car's left edge 10 above its
             // y, and it gets event 2001 after 6000 and mask 2097152.
             if (GameUtil.getPlayer().isBusy()) {
@@ -326,50 +335,50 @@ public class TrackCar extends GameObject {
 
     }
 
-    public final void paintSprite(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         // Draws a black ellipse at the player's y, centered under the car, before the sprite
         // itself.
-        if (this.mode == 1 && this.checkMask(4) && this.hasEvent(64L)) {
+        if (this.mode == 1 && this.checkMask(4) && this.hasFlag(64L)) {
             int viewX = GameUtil.viewX;
             int viewY = GameUtil.viewY;
             int spriteHeight = this.getHeight();
             int playerY = GameUtil.getPlayer().getY();
             int halfHeight = this.height >> 1;
             // the shadow grows as the car drops towards the player's level
-            int shadowWidth = (this.y - halfHeight) * spriteHeight / (playerY - halfHeight);
-            int shadowHeight = (this.y - halfHeight) * 10 / (playerY - halfHeight);
+            int shadowWidth = (this.posY - halfHeight) * spriteHeight / (playerY - halfHeight);
+            int shadowHeight = (this.posY - halfHeight) * 10 / (playerY - halfHeight);
             // Horizontal center of the collision box: x plus the left offset plus half the width.
-            int centerX = ((Locatable)this).x + this.points[0] + (this.points[2] >> 1);
+            int centerX = this.posX + this.hitBox[0] + (this.hitBox[2] >> 1);
             graphics.setColor(0, 0, 0);
             graphics.fillArc(viewX + centerX - (shadowWidth >> 1), playerY + viewY - (shadowHeight >> 1), shadowWidth, shadowHeight, 0, 360);
         }
 
-        super.paintSprite(graphics);
+        super.paint(graphics);
     }
 
-    public final void updateTimers(long time) {
-        super.updateTimers(time);
+    public final void onTimer(long time) {
+        super.onTimer(time);
         // Bit 8 checks range, where mapWidth << 4 is mapWidth * 16 (20 gives 320): a mode 0 car is
         // out past that limit on direction 0 or below 0 on direction 1, and a mode 1 car is out
         // once y drops under height.
-        if (this.hasEvent(8L)) {
+        if (this.hasFlag(8L)) {
             int limit = GameUtil.mapWidth << 4;
             boolean outside = false;
             switch(this.mode) {
                 case 0:
                     switch(this.direction) {
                         case 0:
-                            outside = ((Locatable)this).x > limit;
+                            outside = this.posX > limit;
                             break;
                         case 1:
-                            outside = ((Locatable)this).x < 0;
+                            outside = this.posX < 0;
                             break;
                         default:
                             break;
                     }
                     break;
                 case 1:
-                    outside = this.y < this.height;
+                    outside = this.posY < this.height;
                     break;
                 default:
                     break;
@@ -383,7 +392,7 @@ public class TrackCar extends GameObject {
 
         // Bit 16 checks arrival at the acceleration x in mode 0; on arrival the car is snapped to
         // it, stopped and restarted by event 232 after 1000.
-        if (this.hasEvent(16L)) {
+        if (this.hasFlag(16L)) {
             boolean arrived = false;
             switch(this.mode) {
                 case 0:
@@ -399,7 +408,7 @@ public class TrackCar extends GameObject {
                     }
 
                     if (arrived) {
-                        this.moveTo(this.acceleration, this.y);
+                        this.moveTo(this.acceleration, this.posY);
                     }
                     break;
                 default:
@@ -413,7 +422,7 @@ public class TrackCar extends GameObject {
         }
 
         // Bit 256 is a timeout measured against maxY + timeOffset.
-        if (this.hasEvent(256L) && this.getTimer() > GameUtil.maxY + GameUtil.timeOffset) {
+        if (this.hasFlag(256L) && this.getTimer() > GameUtil.maxY + GameUtil.timeOffset) {
             this.setState((byte)0);
             this.resetMotion();
         }
@@ -449,7 +458,7 @@ public class TrackCar extends GameObject {
 
             if (animation != -1) {
                 this.anim.playAnim(animation);
-                this.refreshAnim();
+                this.initBody();
             }
 
         }
@@ -469,13 +478,13 @@ public class TrackCar extends GameObject {
             case 1:
                 // Adding inset to the origin and taking twice it from the size keeps the box
                 // centered: origin 0 and size 60 become 15 and 30.
-                this.points[1] += inset;
-                this.points[3] -= inset << 1;
+                this.hitBox[1] += inset;
+                this.hitBox[3] -= inset << 1;
                 break;
             case 2:
             case 3:
-                this.points[0] += inset;
-                this.points[2] -= inset << 1;
+                this.hitBox[0] += inset;
+                this.hitBox[2] -= inset << 1;
                 break;
             default:
                 break;
@@ -490,7 +499,7 @@ public class TrackCar extends GameObject {
         short startDelay;
         // Bit 512, set by event 236, means a stashed launch is pending; otherwise the default
         // restore runs and motion is zeroed.
-        if (this.hasEvent(512L)) {
+        if (this.hasFlag(512L)) {
             this.clearTimers();
             // Layout 1 stores an extra range in slot 2, so its values sit one slot later.
             if (this.clockState[0] == 0) {
@@ -505,7 +514,7 @@ public class TrackCar extends GameObject {
                 startDelay = this.clockState[6];
             }
 
-            this.acceleration = (short)(targetOffset + ((Locatable)GameUtil.getPlayer()).x);
+            this.acceleration = (short)(targetOffset + GameUtil.getPlayer().posX);
             this.accelY = accel;
             switch(this.mode) {
                 case 0:
@@ -523,12 +532,12 @@ public class TrackCar extends GameObject {
             GameUtil.sendEvent((short)237, startDelay, this);
         } else {
             super.restore();
-            this.velocity = this.vertical = 0;
+            this.velocity = this.delay = 0;
         }
 
     }
 
-    public final void handleEvent(short event) {
+    public final void onEvent(short event) {
         switch(event) {
             // Launch relative to the target: params 1-6 give offset, range, speed, accel, target
             // offset and start delay.
@@ -541,9 +550,9 @@ public class TrackCar extends GameObject {
                 short startDelay = GameUtil.readParam(6);
                 this.resetMotion();
                 this.height = (short)(GameUtil.maxY - 10);
-                this.acceleration = (short)(((Locatable)GameUtil.getPlayer()).x + targetOffset);
+                this.acceleration = (short)(GameUtil.getPlayer().posX + targetOffset);
                 this.accelY = accel;
-                int targetX = ((Locatable)this).x;
+                int targetX = this.posX;
                 int targetY = 0;
                 switch(this.mode) {
                     case 0:
@@ -562,17 +571,17 @@ public class TrackCar extends GameObject {
                         }
 
                         this.trailX = speed;
-                        targetY = GameUtil.getTarget().y + GameUtil.clampOffset(offset, range);
+                        targetY = GameUtil.getTarget().posY + GameUtil.clampOffset(offset, range);
                         break;
                     case 1:
                         this.trailY = speed;
                         // Mode 1 starts at the target's x moved by clampOffset, with the box kept
                         // between boundsColumn0 - 32 and boundsColumn1 + 48: column 100 and left
                         // offset 4 turn x 50 (box edge 54) into 64.
-                        if ((targetX = ((Locatable)GameUtil.getTarget()).x + GameUtil.clampOffset(offset, range)) + this.points[0] < boundsColumn0 - 32) {
-                            targetX = boundsColumn0 - 32 - this.points[0];
-                        } else if (targetX + this.points[0] + this.points[2] > boundsColumn1 + 48) {
-                            targetX = boundsColumn1 + 48 - this.points[0] - this.points[2];
+                        if ((targetX = GameUtil.getTarget().posX + GameUtil.clampOffset(offset, range)) + this.hitBox[0] < boundsColumn0 - 32) {
+                            targetX = boundsColumn0 - 32 - this.hitBox[0];
+                        } else if (targetX + this.hitBox[0] + this.hitBox[2] > boundsColumn1 + 48) {
+                            targetX = boundsColumn1 + 48 - this.hitBox[0] - this.hitBox[2];
                         }
 
                         targetY = this.height;
@@ -583,8 +592,8 @@ public class TrackCar extends GameObject {
 
                 // Saving the old position before moveTo keeps drawX and drawY on where the car
                 // was.
-                this.drawX = ((Locatable)this).x;
-                this.drawY = this.y;
+                this.drawX = this.posX;
+                this.drawY = this.posY;
                 this.moveTo(targetX, targetY);
                 GameUtil.sendEvent((short)237, startDelay, this);
                 this.setState((byte)1);
@@ -600,11 +609,11 @@ public class TrackCar extends GameObject {
                 short startDelay = GameUtil.readParam(5);
                 this.resetMotion();
                 this.height = (short)(GameUtil.maxY - 10);
-                this.acceleration = (short)(((Locatable)GameUtil.getPlayer()).x + targetOffset);
+                this.acceleration = (short)(GameUtil.getPlayer().posX + targetOffset);
                 this.accelY = accel;
                 int limit = GameUtil.mapWidth << 4;
-                int targetX = ((Locatable)this).x;
-                int targetY = this.y;
+                int targetX = this.posX;
+                int targetY = this.posY;
                 switch(this.mode) {
                     case 0:
                         switch(this.direction) {
@@ -633,10 +642,10 @@ public class TrackCar extends GameObject {
                         }
 
                         if (!GameUtil.getPlayer().isBusy() || GameUtil.getPlayer().getState() != 9) {
-                            if (targetX + this.points[0] < boundsColumn0 - 32) {
-                                targetX = boundsColumn0 - 32 - this.points[0];
-                            } else if (targetX + this.points[0] + this.points[2] > boundsColumn1 + 48) {
-                                targetX = boundsColumn1 + 48 - this.points[0] - this.points[2];
+                            if (targetX + this.hitBox[0] < boundsColumn0 - 32) {
+                                targetX = boundsColumn0 - 32 - this.hitBox[0];
+                            } else if (targetX + this.hitBox[0] + this.hitBox[2] > boundsColumn1 + 48) {
+                                targetX = boundsColumn1 + 48 - this.hitBox[0] - this.hitBox[2];
                             }
                         }
 
@@ -646,8 +655,8 @@ public class TrackCar extends GameObject {
                         break;
                 }
 
-                this.drawX = ((Locatable)this).x;
-                this.drawY = this.y;
+                this.drawX = this.posX;
+                this.drawY = this.posY;
                 this.moveTo(targetX, targetY);
                 GameUtil.sendEvent((short)237, startDelay, this);
                 this.setState((byte)1);
@@ -710,7 +719,7 @@ public class TrackCar extends GameObject {
                 if (this.clockState[0] == 0) {
                     lineY = this.clockState[1];
                 } else {
-                    short targetY = GameUtil.getTarget().y;
+                    short targetY = GameUtil.getTarget().posY;
                     lineY = (short)(targetY + GameUtil.clampOffset(this.clockState[1], this.clockState[2]));
                 }
 
@@ -719,13 +728,13 @@ public class TrackCar extends GameObject {
                 this.box[1] = this.box[3] = lineY;
                 this.commit();
                 this.velocity = 0;
-                this.markEvent(512L);
+                this.setFlag(512L);
                 return;
             }
             case 237:
                 // Clears this event's own bit (1024) before choosing accelerate, brake or spin by
                 // mode and direction.
-                this.consumeEvent(1024L);
+                this.clearFlag(1024L);
                 switch(this.mode) {
                     case 0:
                         switch(this.direction) {

@@ -8,8 +8,8 @@ public class TrailSprite extends GameObject {
    boolean moved;
 
    public TrailSprite() {
-      this.setFlags(262144);
-      this.setWeight(512);
+      this.setCollisionMask(262144);
+      this.setMask(512);
       this.setKind((byte)2);
    }
 
@@ -48,9 +48,9 @@ public class TrailSprite extends GameObject {
       }
 
       this.moved = false;
-      ((Locatable)this).x = x;
-      this.y = y;
-      this.setPoints(bounds);
+      ((Locatable)this).posX = x;
+      this.posY = y;
+      this.setSegments(bounds);
    }
 
 }
