@@ -13,7 +13,10 @@ class Phone {
    }
 
    static void hold(String level) throws Exception {
-      start(level).loop.running = false;
+      GameMIDlet midlet = start(level);
+      // the loop sets running when it starts, so it is cleared once the loop has begun
+      Thread.sleep(200);
+      midlet.loop.running = false;
       Thread.sleep(300);
       GameUtil.load(Phone.class.getResourceAsStream(level));
    }
