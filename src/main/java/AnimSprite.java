@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Plays the sequences of one animation. The art is missing, so every frame is a blank
+ * Plays the sequences of one animation. The art is missing, so every frame is a blank outlined
  * placeholder: 16 pixels square, 64 for animations from id 32 on. Sequence s shows the frames
  * s * 4 to s * 4 + 3, one every 100 ms at speed 100.
  */
@@ -88,6 +88,7 @@ public class AnimSprite {
       int index = this.size == 16 ? 0 : 1;
       if(blanks[index] == null) {
          blanks[index] = Image.createImage(this.size, this.size);
+         blanks[index].getGraphics().drawRect(0, 0, this.size - 1, this.size - 1);
       }
       g.drawImage(blanks[index], x, y, Graphics.HCENTER | Graphics.VCENTER);
    }
