@@ -87,8 +87,16 @@ public class AnimSprite {
       this.setLocation(x, y);
       int index = this.size == 16 ? 0 : 1;
       if(blanks[index] == null) {
-         blanks[index] = Image.createImage(this.size, this.size);
-         blanks[index].getGraphics().drawRect(0, 0, this.size - 1, this.size - 1);
+         // a clear frame with a black outline
+         int[] rgb = new int[this.size * this.size];
+         for(int i = 0; i < rgb.length; ++i) {
+            int px = i % this.size;
+            int py = i / this.size;
+            if(px == 0 || py == 0 || px == this.size - 1 || py == this.size - 1) {
+               rgb[i] = 0xFF000000;
+            }
+         }
+         blanks[index] = Image.createRGBImage(rgb, this.size, this.size, true);
       }
       g.drawImage(blanks[index], x, y, Graphics.HCENTER | Graphics.VCENTER);
    }
