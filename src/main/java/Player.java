@@ -80,9 +80,7 @@ public class Player extends GameObject {
       }
       // Stands ready to be carried or pushed out by what it touches this tick.
       this.setFlag(64L);
-      if(!inputLocked) {
-         this.velocity = (short)(this.walk * 100);
-      }
+      this.velocity = (short)(inputLocked ? 0 : this.walk * 100);
       if(this.delay < 600) {
          this.delay += 100;
       }
