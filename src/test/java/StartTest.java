@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
@@ -28,5 +31,29 @@ public class StartTest {
       GameUtil.player.anim.x = -1;
       GameUtil.game.paint(Image.createImage(240, 320).getGraphics());
       assertEquals(GameUtil.player.posX + GameUtil.viewX, GameUtil.player.anim.x);
+   }
+
+   @Test
+   public void theKeysWalkAndJumpUnlessTheInputIsLocked() throws Exception {
+      Phone.hold("/stage.txt");
+      Player player = GameUtil.getPlayer();
+      Phone.run(100);
+      assertEquals(72, player.posY);
+      GameUtil.game.keyPressed(GameUtil.game.getKeyCode(Canvas.FIRE));
+      Phone.run(100);
+      assertTrue(player.posY < 72);
+      Player.inputLocked = true;
+      GameUtil.game.keyPressed(GameUtil.game.getKeyCode(Canvas.LEFT));
+      assertEquals(0, player.walk);
+      Player.inputLocked = false;
+      GameUtil.game.keyPressed(GameUtil.game.getKeyCode(Canvas.LEFT));
+      Phone.run(100);
+      assertTrue(player.posX < 24);
+   }
+
+   @Test(expected = IOException.class)
+   public void aLevelNamingAnUnknownClassIsRefused() throws Exception {
+      Phone.hold("/events.txt");
+      GameUtil.load(new ByteArrayInputStream("map 1 1\n0\nobj 1 Nothing 0 0 0 0 0 0 0\n".getBytes()));
    }
 }
