@@ -471,11 +471,10 @@ public class GameUtil extends Canvas {
       tokenRow[kind] = row;
    }
 
-   public static Effect spawnEffect(int kind, int time, int x, int y) {
+   public static void spawnEffect(int kind, int time, int x, int y) {
       Effect effect = new Effect(x, y, 16, time);
       effect.hitKind = kind;
       addObject(effect, 6);
-      return effect;
    }
 
    public static void spawnAt(int x, int y) {
