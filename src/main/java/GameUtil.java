@@ -287,7 +287,7 @@ public class GameUtil extends Canvas {
             }
             short[] p = a.worldBox();
             short[] q = b.worldBox();
-            if(p[0] < q[0] + q[2] && q[0] < p[0] + p[2] && p[1] < q[1] + q[3] && q[1] < p[1] + p[3]) {
+            if(GameObject.overlaps(b, p)) {
                int dx = 2 * p[0] + p[2] < 2 * q[0] + q[2] ? q[0] - p[0] - p[2] : q[0] + q[2] - p[0];
                int dy = 2 * p[1] + p[3] < 2 * q[1] + q[3] ? q[1] - p[1] - p[3] : q[1] + q[3] - p[1];
                a.collide(b, dx, dy);
