@@ -4,7 +4,7 @@
  */
 class GameLoop implements Runnable {
 
-    public boolean running;
+    public volatile boolean running;
     boolean stopped;
 
     private GameLoop() {

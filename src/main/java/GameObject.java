@@ -17,7 +17,6 @@ public class GameObject extends Locatable {
    public static int originX;
    public static int originY;
    public static int OBJECT_ORIGIN_X;
-   public static int OBJECT_ORIGIN_Y;
    private static GameObject head;
 
    GameObject next;

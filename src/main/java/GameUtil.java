@@ -108,7 +108,6 @@ public class GameUtil extends Canvas {
             maxY = mapRows << 4;
             GameObject.deathY = maxY;
             GameObject.OBJECT_ORIGIN_X = 0;
-            GameObject.OBJECT_ORIGIN_Y = maxY;
             Stage.floorY = maxY;
          } else if(what.equals("set")) {
             int value = number(w[2]);

@@ -440,7 +440,7 @@ public class StageSprite extends GameObject {
                   }
                   break;
                case 8:
-                  if(frameCount >= 3) {
+                  if(frameCount >= 3 && frameCount < 6) {
                      mirrored = player.isFacingLeft();
                      x += 15;
                      y -= 40;
@@ -453,8 +453,8 @@ public class StageSprite extends GameObject {
                      y -= 15;
                   }
                   fire = true;
-                  // Frame 8 leaves flag 64 set and keeps the aim, so it can fire again on later
-                  // ticks.
+                  // Frame 8 leaves flag 64 set and keeps the aim, so it fires again on later
+                  // ticks, from the second point once the frame count reaches 6.
                   done = false;
                   break;
                case 12:

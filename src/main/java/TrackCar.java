@@ -56,7 +56,7 @@ public class TrackCar extends GameObject {
     private void setupLayout() {
         this.resetMotion();
         int top = GameObject.OBJECT_ORIGIN_X + GameUtil.readParam(1);
-        int bottom = GameObject.OBJECT_ORIGIN_Y - GameUtil.readParam(2);
+        int bottom = GameObject.OBJECT_ORIGIN_X + GameUtil.readParam(2);
         short startDelay = GameUtil.readParam(3);
         short speed = GameUtil.readParam(4);
         short edgeOffset = GameUtil.readParam(5);

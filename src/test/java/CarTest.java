@@ -79,6 +79,9 @@ public class CarTest {
    @Test
    public void aStashedLaunchFiresWhenTheWorldResumesAfterAPause() {
       send(this.stash, 233, 40, 60, 200, 150, 20, 100, 200, 300, 100, 300);
+      Phone.run(100);
+      // first beside the edge, halfway from top 40 to bottom 60
+      assertEquals(50, this.stash.posY);
       Phone.run(1000);
       assertEquals(20, this.stash.posX);
       assertEquals(100, this.stash.posY);

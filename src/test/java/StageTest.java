@@ -62,4 +62,31 @@ public class StageTest {
       assertEquals(4, GameUtil.tokenCol[1]);
       assertEquals(2, GameUtil.tokenRow[1]);
    }
+
+   /** The effect that a shot put at x, y, or null. */
+   private static GameObject shotAt(int x, int y) {
+      for(GameObject object = GameObject.getHead(true); object != null; object = object.nextObject()) {
+         if(object instanceof Effect && object.posX == x && object.posY == y) {
+            return object;
+         }
+      }
+      return null;
+   }
+
+   @Test
+   public void frame8FiresFromItsUpperPointThenFromItsForwardPoint() throws Exception {
+      Phone.hold("/stage.txt");
+      GameObject stage = Phone.object(0);
+      Player player = GameUtil.getPlayer();
+      player.setState((byte)43);
+      player.anim.playAnim(2);
+      stage.setFlag(64L);
+      // the sequence is back on its first frame, 8, after 4 and after 8 frames
+      player.anim.advance(400L, true);
+      stage.onTimer(0L);
+      assertNotNull(shotAt(player.posX + 15, player.posY - 40));
+      player.anim.advance(400L, true);
+      stage.onTimer(0L);
+      assertNotNull(shotAt(player.posX + 30, player.posY - 15));
+   }
 }
