@@ -13,7 +13,7 @@ public class GameObject extends Locatable {
    public static int[] frameTransforms;
    /** Objects whose foot is below deathY have fallen out of the map. */
    public static int deathY;
-   /** The view's left and top in the world, and the level's top and bottom lines. */
+   /** The view's left and top in the world, and the level's top line, from which cars count y. */
    public static int originX;
    public static int originY;
    public static int OBJECT_ORIGIN_X;
