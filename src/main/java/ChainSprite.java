@@ -63,7 +63,7 @@ public class ChainSprite extends Actor {
 
    public final void onTimer(long dt) {
       // phase keeps a 10-bit fraction; the whole part becomes the offset
-      this.phase = (short)(this.phase + (int)((long)this.speed * dt));
+      this.phase = (short)(this.phase + (int)(this.speed * dt));
       this.offset = (short)(this.phase >> 10);
       // Arithmetic shift floors, so negative speeds work: phase -100 gives offset -1 and a
       // fraction of 924. Speed 300 over 50 ms adds 15000, giving offset 14 and a fraction of 664.
@@ -82,8 +82,8 @@ public class ChainSprite extends Actor {
          return;
       }
 
-      if(other.hasFlag((short)64)) {
-         other.clearFlag((short)64);
+      if(other.hasFlag(64L)) {
+         other.clearFlag(64L);
          if(dy >= this.startIndex && other.delay == 0) {
             other.moveTo(other.posX + this.offset, other.posY);
             return;

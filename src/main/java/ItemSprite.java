@@ -9,20 +9,14 @@
 public class ItemSprite extends Actor {
     public final void collide(GameObject other, int dx, int dy) {
         super.collide(other, dx, dy);
-        if (other.hasFlag((short)64)) {
-            other.clearFlag((short)64);
-            if (dy >= this.startIndex && ((Locatable)other).delay == 0) {
-                if (other.isMoving()) {
-                    other.moveTo(((Locatable)other).posX, other.posY);
-                } else {
-                    other.moveTo(((Locatable)other).posX, other.posY);
-                }
+        if (other.hasFlag(64L)) {
+            other.clearFlag(64L);
+            if (dy >= this.startIndex && other.delay == 0) {
+                other.moveTo(other.posX, other.posY);
             } else {
-                GameObject target;
                 int moveX;
                 int moveY;
                 if (dy < 0) {
-                    target = other;
                     moveX = 0;
                     moveY = -dy;
                 } else {
@@ -30,12 +24,11 @@ public class ItemSprite extends Actor {
                         return;
                     }
 
-                    target = other;
                     moveX = -dx;
                     moveY = 0;
                 }
 
-                GameUtil.moveBy(target, moveX, moveY, 0, 0);
+                GameUtil.moveBy(other, moveX, moveY, 0, 0);
             }
         }
 

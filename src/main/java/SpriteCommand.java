@@ -17,20 +17,13 @@ public class SpriteCommand {
    private int arg3;
 
    public SpriteCommand(int eventId, int kind, int x1, int y1, int x2, int y2, int arg1, int arg2, int arg3) {
-      this.eventId = -1;
-      this.kind = -1;
       this.eventId = (short)eventId;
       this.kind = (byte)kind;
       this.params[0] = (short)x1;
       this.params[1] = (short)y1;
       this.params[2] = (short)x2;
       this.params[3] = (short)y2;
-      boolean shifted = false;
       if (this.kind == 1 || this.kind == 5 || this.kind == 6 || this.kind == 2 || this.kind == 4) {
-         shifted = true;
-      }
-
-      if (shifted) {
          this.params[2] = (short)(this.params[2] + 16);
          this.params[3] = (short)(this.params[3] + 16);
       }
@@ -45,40 +38,37 @@ public class SpriteCommand {
       GameObject current = GameObject.getHead(true);
 
       while(current != null) {
-         GameObject object;
-         if ((object = current).type == this.eventId) {
-            GameObject target = object;
-            SpriteCommand command = this;
+         if (current.type == this.eventId) {
             switch(this.kind) {
             case 0:
-               target.setBox(command.params);
-               target.commit();
+               current.setBox(this.params);
+               current.commit();
                break;
             case 1:
-               target.playSeq(command.params, (short)500);
+               current.playSeq(this.params, (short)500);
                break;
             case 2:
-               target.playSeq(command.params, (short)501);
+               current.playSeq(this.params, (short)501);
                break;
             case 3:
-               if (command.arg3 == 0) {
-                  target.placeRect(command.params[0], command.params[1], command.params[2], command.params[3], command.arg1, command.arg2);
+               if (this.arg3 == 0) {
+                  current.placeRect(this.params[0], this.params[1], this.params[2], this.params[3], this.arg1, this.arg2);
                } else {
-                  target.placeRectTimed(command.params[0], command.params[1], command.params[2], command.params[3], command.arg3, command.arg1, command.arg2);
+                  current.placeRectTimed(this.params[0], this.params[1], this.params[2], this.params[3], this.arg3, this.arg1, this.arg2);
                }
                break;
             case 4:
-               ((EnemySprite)target).setBounds(command.params);
+               ((EnemySprite)current).setBounds(this.params);
                break;
             case 5:
-               target.playSeq(command.params, (short)514);
+               current.playSeq(this.params, (short)514);
                break;
             case 6:
-               ((TrackCar)target).setTrack(command.params);
+               ((TrackCar)current).setTrack(this.params);
             }
          }
 
-         current = object.nextObject();
+         current = current.nextObject();
       }
 
    }

@@ -59,7 +59,7 @@ public class StageSprite extends GameObject {
       this.anim.setSequence(0);
       this.anim.reset();
       int yTmp = this.posY + this.hitBox[1];
-      this.moveTo(this.posX, (short)(yTmp + this.hitBox[3]));
+      this.moveTo(this.posX, yTmp + this.hitBox[3]);
       this.hitBox[1] = (short)(yTmp - this.posY);
    }
 
@@ -402,8 +402,8 @@ public class StageSprite extends GameObject {
                return;
             }
          } else {
-            Player player;
-            if(this.hasFlag(64L) && (player = GameUtil.getPlayer()).getState() == 43 && !Player.isBusy()) {
+            Player player = GameUtil.getPlayer();
+            if(this.hasFlag(64L) && player.getState() == 43 && !Player.isBusy()) {
                int frameCount = player.anim.frameCount();
                int x = player.posX;
                int y = player.posY;

@@ -21,7 +21,7 @@ public class TileSeeker extends GameObject {
             if(this.edgeTarget != -1 && (this.edgeKind == 0 && this.edgeTarget < player.posX
                   || this.edgeKind == 1 && this.edgeTarget > player.posX
                   || this.edgeKind == 2 && this.edgeTarget < player.getFootY())) {
-               player.applyTileHit((int)this.hitTileX, (int)this.hitTileY, this.spanStart, this.edgeTarget);
+               player.applyTileHit(this.hitTileX, this.hitTileY, this.spanStart, this.edgeTarget);
             }
          }
 

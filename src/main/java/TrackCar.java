@@ -213,7 +213,7 @@ public class TrackCar extends GameObject {
                                     break;
                             }
 
-                            GameObject.broadcast((byte)1, (short)40, (GameObject)null);
+                            GameObject.broadcast((byte)1, (short)40, null);
                             return;
                         }
 
@@ -231,19 +231,19 @@ public class TrackCar extends GameObject {
                                 // by -|dy|.
                                 if (this.isOnLeft(other.getCenter())) {
                                     dx = 0;
-                                    dy = -1 * GameUtil.magnitude(dy);
-                                    ((Locatable)other).delay = 0;
+                                    dy = -GameUtil.magnitude(dy);
+                                    other.delay = 0;
                                     break;
                                 }
                                 if (this.isOnRight(other.getFootY())) {
                                     dx = 0;
                                     dy = GameUtil.magnitude(dy);
-                                    ((Locatable)other).delay = 0;
+                                    other.delay = 0;
                                     break;
                                 }
                                 // Otherwise the object moves by +|dx| for direction 1 and by -|dx|
                                 // for direction 0.
-                                dx = this.direction != 0 ? -1 * GameUtil.magnitude(dx) : GameUtil.magnitude(dx);
+                                dx = this.direction != 0 ? -GameUtil.magnitude(dx) : GameUtil.magnitude(dx);
                                 // a side push moves only horizontally
                             case 1:
                                 // Mode 1 keeps only the horizontal part, moving the object by -dx.
@@ -264,9 +264,9 @@ public class TrackCar extends GameObject {
                 if (this.getState() == 4) {
                     if (this.isOnLeft(other.getCenter())) {
                         GameUtil.moveBy(other, 0, GameUtil.magnitude(dy), 0, 0);
-                        other.clearFlag((short)4);
+                        other.clearFlag(4L);
                     } else if (this.isOnRight(other.getFootY())) {
-                        GameUtil.moveBy(other, 0, -1 * GameUtil.magnitude(dy), 0, 0);
+                        GameUtil.moveBy(other, 0, -GameUtil.magnitude(dy), 0, 0);
                     } else {
                         GameUtil.moveBy(other, -dx, 0, 0, 0);
                     }
@@ -326,8 +326,8 @@ public class TrackCar extends GameObject {
             // While the player is busy, an Effect is spawned at the car's left edge 10 above its
             // y, and it gets event 2001 after 6000 and mask 2097152.
             if (GameUtil.getPlayer().isBusy()) {
-                GameObject effect;
-                GameUtil.addObject(effect = new Effect(this.getLeftEdge(), this.getY() - 10, this.getHeight(), 1000), 6);
+                GameObject effect = new Effect(this.getLeftEdge(), this.getY() - 10, this.getHeight(), 1000);
+                GameUtil.addObject(effect, 6);
                 GameUtil.sendEvent((short)2001, 6000L, effect);
                 effect.setMask(2097152);
             }
@@ -680,7 +680,7 @@ public class TrackCar extends GameObject {
                         }
                         return;
                     case 1:
-                        ((Locatable)this).delay = (short)(-this.accelY);
+                        this.delay = (short)(-this.accelY);
                         break;
                     default:
                         break;
@@ -692,26 +692,26 @@ public class TrackCar extends GameObject {
                 this.setupLayout();
                 this.clockState[0] = 0;
                 this.clockState[1] = (short)(GameObject.OBJECT_ORIGIN_X + GameUtil.readParam(6));
-                this.clockState[2] = (short)GameUtil.readParam(7);
-                this.clockState[3] = (short)GameUtil.readParam(8);
-                this.clockState[4] = (short)GameUtil.readParam(9);
-                this.clockState[5] = (short)GameUtil.readParam(10);
+                this.clockState[2] = GameUtil.readParam(7);
+                this.clockState[3] = GameUtil.readParam(8);
+                this.clockState[4] = GameUtil.readParam(9);
+                this.clockState[5] = GameUtil.readParam(10);
                 return;
             case 234:
                 this.setupLayout();
                 this.clockState[0] = 1;
-                this.clockState[1] = (short)GameUtil.readParam(6);
-                this.clockState[2] = (short)GameUtil.readParam(7);
-                this.clockState[3] = (short)GameUtil.readParam(8);
-                this.clockState[4] = (short)GameUtil.readParam(9);
-                this.clockState[5] = (short)GameUtil.readParam(10);
-                this.clockState[6] = (short)GameUtil.readParam(11);
+                this.clockState[1] = GameUtil.readParam(6);
+                this.clockState[2] = GameUtil.readParam(7);
+                this.clockState[3] = GameUtil.readParam(8);
+                this.clockState[4] = GameUtil.readParam(9);
+                this.clockState[5] = GameUtil.readParam(10);
+                this.clockState[6] = GameUtil.readParam(11);
                 return;
             case 235: {
                 short fallSpeed = GameUtil.readParam(1);
                 // delay takes the speed from param 1; onIdle later returns state 4 to 0.
                 this.setState((byte)4);
-                ((Locatable)this).delay = fallSpeed;
+                this.delay = fallSpeed;
                 return;
             }
             case 236: {

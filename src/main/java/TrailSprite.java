@@ -14,11 +14,7 @@ public class TrailSprite extends GameObject {
    }
 
    public final void onHit(short[] hitInfo, int dx, int dy, int extraX, int extraY) {
-      if (dx != 0) {
-         this.moved = true;
-      }
-
-      if (dy != 0) {
+      if (dx != 0 || dy != 0) {
          this.moved = true;
       }
 
@@ -48,7 +44,7 @@ public class TrailSprite extends GameObject {
       }
 
       this.moved = false;
-      ((Locatable)this).posX = x;
+      this.posX = x;
       this.posY = y;
       this.setSegments(bounds);
    }
