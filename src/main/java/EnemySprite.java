@@ -198,7 +198,7 @@ public class EnemySprite extends GameObject {
 
    public final void paintFrame(Graphics g, int x, int y) {
       g.drawRegion(GameObject.frames[this.frameIndex], 0, 0, GameObject.frames[this.frameIndex].getWidth(),
-            GameObject.frames[this.frameIndex].getHeight(), GameObject.frameTransforms[this.frameIndex], x, y, 3);
+            GameObject.frames[this.frameIndex].getHeight(), GameObject.frameTransforms[this.frameIndex], x, y, Graphics.HCENTER | Graphics.VCENTER);
    }
 
    public final void paint(Graphics g) {

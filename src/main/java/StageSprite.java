@@ -108,8 +108,7 @@ public class StageSprite extends GameObject {
       if(image1 != null) {
          screenX = GameUtil.camX + this.posX + GameUtil.offsetX;
          screenY = GameUtil.camY + this.posY + GameUtil.offsetY;
-         // Anchor 3 is HCENTER|VCENTER, so each image is centred on its point.
-         g.drawImage(image1, screenX, screenY, 3);
+         g.drawImage(image1, screenX, screenY, Graphics.HCENTER | Graphics.VCENTER);
       }
 
       if(image2 != null) {
@@ -117,7 +116,7 @@ public class StageSprite extends GameObject {
          screenY = GameUtil.camY + yMarker + GameUtil.offsetY;
          // The frame is painted first so image2 lands on top of it.
          this.paintFrame(g, screenX, screenY);
-         g.drawImage(image2, screenX, screenY, 3);
+         g.drawImage(image2, screenX, screenY, Graphics.HCENTER | Graphics.VCENTER);
       }
 
    }
