@@ -84,7 +84,7 @@ public class ChainSprite extends Actor {
 
       if(other.hasFlag(64L)) {
          other.clearFlag(64L);
-         if(dy >= this.startIndex && other.delay == 0) {
+         if(dy >= this.standDepth && other.velocityY == 0) {
             other.moveTo(other.posX + this.offset, other.posY);
             return;
          }
@@ -111,7 +111,7 @@ public class ChainSprite extends Actor {
       this.setLayer(17);
       this.setMask(671);
       this.setKind((byte)2);
-      this.startIndex = (byte)GameUtil.toIndex(GameUtil.cellsAt(cellX, cellY)[0]);
+      this.standDepth = (byte)GameUtil.toIndex(GameUtil.cellsAt(cellX, cellY)[0]);
       short endCol = info[0];
       this.segmentCount = (byte)GameUtil.magnitude(col - endCol);
       this.speed = GameUtil.toIndex(info[2]);

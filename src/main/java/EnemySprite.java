@@ -1,10 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 
 public class EnemySprite extends GameObject {
-   private byte level;
+   private byte strikeChance;
    private short start;
    private short strike;
-   private short target;
+   private short idle;
    private short shots;
    private short freeze;
    private short startX;
@@ -39,16 +39,16 @@ public class EnemySprite extends GameObject {
       case 500:
          short nextEvent;
          short delay;
-         // level is the threshold for the strike path: state 2, then 1900 after start; otherwise
-         // state 1, then idle after target.
-         if(GameUtil.randomInt(1, 101) - 1 < this.level) {
+         // strikeChance is the threshold for the strike path: state 2, then 1900 after start;
+         // otherwise state 1, then 1901 after idle.
+         if(GameUtil.randomInt(1, 101) - 1 < this.strikeChance) {
             this.setState((byte)2);
             nextEvent = 1900;
             delay = this.start;
          } else {
             this.setState((byte)1);
             nextEvent = 1901;
-            delay = this.target;
+            delay = this.idle;
          }
 
          GameUtil.sendEvent(nextEvent, delay, this);
@@ -94,7 +94,7 @@ public class EnemySprite extends GameObject {
       this.spanX = (byte)spanX;
       this.facing = (byte)facing;
       byte anim;
-      if(this.getStage() == 3) {
+      if(this.getFacing() == 3) {
          anim = 1;
       } else {
          anim = 2;
@@ -104,10 +104,10 @@ public class EnemySprite extends GameObject {
    }
 
    public final int init(int cellX, int cellY, int col, int row, short[] info) {
-      this.level = (byte)info[1];
+      this.strikeChance = (byte)info[1];
       this.start = info[4];
       this.strike = info[5];
-      this.target = info[6];
+      this.idle = info[6];
       this.shots = info[2];
       this.freeze = info[7];
       this.side = (byte)info[3];
@@ -124,9 +124,9 @@ public class EnemySprite extends GameObject {
       this.placeAt(GameUtil.toX(col), GameUtil.toY(row) + 8);
       this.setMask(1180293);
       this.setKind((byte)2);
-      // Offset by half a frame height; stage 3 sits above the anchor and uses frame 1, matching
+      // Offset by half a frame height; facing 3 sits above the anchor and uses frame 1, matching
       // the animation setFacing picks.
-      if(this.getStage() == 3) {
+      if(this.getFacing() == 3) {
          this.posY = (short)(this.posY - (GameObject.frames[1].getHeight() >> 1));
       } else {
          this.posY = (short)(this.posY + (GameObject.frames[2].getHeight() >> 1));
@@ -240,7 +240,7 @@ public class EnemySprite extends GameObject {
       this.moveTo(this.startX, this.startY);
       this.resetPosition();
       this.setPose(1);
-      this.lock();
+      this.resetMotion();
       this.addMask(1);
       this.addMask(4);
       this.addMask(256);

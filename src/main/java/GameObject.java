@@ -16,7 +16,7 @@ public class GameObject extends Locatable {
    /** The view's left and top in the world, and the level's top line, from which cars count y. */
    public static int originX;
    public static int originY;
-   public static int OBJECT_ORIGIN_X;
+   public static int levelTop;
    private static GameObject head;
 
    GameObject next;
@@ -26,15 +26,15 @@ public class GameObject extends Locatable {
    public short drawX;
    public short drawY;
    /** Horizontal speed in 1/1024 pixel per millisecond. */
-   public short velocity;
+   public short velocityX;
    private int fracX;
    private int fracY;
    /** Ticks left of the object's current wait, counted down by the world. */
    public int timer;
    /** Ticks the object stays out of sight; 0 while it is shown. */
    public short hidden;
-   public short trailX;
-   public short trailY;
+   public short launchSpeedX;
+   public short launchSpeedY;
    public short[] hitBox;
    public short[] extra;
    public short[] box;
@@ -43,7 +43,7 @@ public class GameObject extends Locatable {
    public byte spanY;
    public byte mode = -1;
    byte state;
-   public byte startIndex;
+   public byte standDepth;
    /** The number the level gives the object; SpriteCommands pick their objects by it. */
    public short type;
    /** The frame of frames that the object shows. */
@@ -280,7 +280,7 @@ public class GameObject extends Locatable {
       this.collisionMask = bit;
    }
 
-   public final int getType() {
+   public final int getCollisionMask() {
       return this.collisionMask;
    }
 
@@ -359,7 +359,7 @@ public class GameObject extends Locatable {
       }
    }
 
-   public final int getStage() {
+   public final int getFacing() {
       return this.facing;
    }
 
@@ -377,8 +377,8 @@ public class GameObject extends Locatable {
    /** A straight scripted move at the vertical speed, or in half a second when it is 0. */
    public final void jumpTo(int x, int y) {
       int time = 500;
-      if(this.delay > 0) {
-         time = Math.max(100, (Math.abs(x - this.posX) + Math.abs(y - this.posY) << 10) / this.delay);
+      if(this.velocityY > 0) {
+         time = Math.max(100, (Math.abs(x - this.posX) + Math.abs(y - this.posY) << 10) / this.velocityY);
       }
       this.arc(this.posX + x >> 1, this.posY + y >> 1, x, y, 0, 0, time);
    }
@@ -396,10 +396,6 @@ public class GameObject extends Locatable {
       this.path = null;
    }
 
-   public final void lock() {
-      this.resetMotion();
-   }
-
    public final void wake() {
       this.hidden = 0;
    }
@@ -412,8 +408,8 @@ public class GameObject extends Locatable {
    }
 
    public final void resetMotion() {
-      this.velocity = 0;
-      this.delay = 0;
+      this.velocityX = 0;
+      this.velocityY = 0;
       this.path = null;
    }
 
@@ -424,23 +420,19 @@ public class GameObject extends Locatable {
       this.fracY = 0;
    }
 
-   /** Launches left by trailX. */
-   public final void accelerate() {
-      this.velocity = (short)-this.trailX;
+   /** Launches left by launchSpeedX. */
+   public final void launchLeft() {
+      this.velocityX = (short)-this.launchSpeedX;
    }
 
-   /** Launches right by trailX. */
-   public final void brake() {
-      this.velocity = this.trailX;
+   /** Launches right by launchSpeedX. */
+   public final void launchRight() {
+      this.velocityX = this.launchSpeedX;
    }
 
-   /** Launches along y by trailY. */
-   public final void spin() {
-      this.delay = this.trailY;
-   }
-
-   public final boolean isMoving() {
-      return this.path != null || this.velocity != 0 || this.delay != 0;
+   /** Launches along y by launchSpeedY. */
+   public final void launchVertical() {
+      this.velocityY = this.launchSpeedY;
    }
 
    public final void setBox(short[] box) {
@@ -499,18 +491,18 @@ public class GameObject extends Locatable {
    }
 
    /** The middle of the box, up and down. */
-   public final int getCenter() {
+   public final int getCenterY() {
       return this.posY + this.hitBox[1] + (this.hitBox[3] >> 1);
    }
 
    /** Whether y lies in the lower half of the box or below it. */
-   public final boolean isOnLeft(int y) {
-      return y > this.getCenter();
+   public final boolean isBelowCenter(int y) {
+      return y > this.getCenterY();
    }
 
    /** Whether y lies in the upper half of the box or above it. */
-   public final boolean isOnRight(int y) {
-      return y < this.getCenter();
+   public final boolean isAboveCenter(int y) {
+      return y < this.getCenterY();
    }
 
    /** One tick of motion: the scripted move, else the speeds, stopped by the map. */
@@ -530,12 +522,12 @@ public class GameObject extends Locatable {
          }
          return;
       }
-      if(this.velocity == 0 && this.delay == 0) {
+      if(this.velocityX == 0 && this.velocityY == 0) {
          this.onIdle();
          return;
       }
-      this.fracX += (int)(this.velocity * dt);
-      this.fracY += (int)(this.delay * dt);
+      this.fracX += (int)(this.velocityX * dt);
+      this.fracY += (int)(this.velocityY * dt);
       int dx = this.fracX >> 10;
       int dy = this.fracY >> 10;
       this.fracX &= 1023;
@@ -543,7 +535,7 @@ public class GameObject extends Locatable {
       for(; dx != 0; dx -= dx > 0 ? 1 : -1) {
          short x = (short)(this.posX + (dx > 0 ? 1 : -1));
          if(blockedAt(x, this.posY, this.hitBox)) {
-            this.velocity = 0;
+            this.velocityX = 0;
             this.onBlocked(this.hitBox, x, this.posY, this.hitBox[2], this.hitBox[3]);
             break;
          }
@@ -552,7 +544,7 @@ public class GameObject extends Locatable {
       for(; dy != 0; dy -= dy > 0 ? 1 : -1) {
          short y = (short)(this.posY + (dy > 0 ? 1 : -1));
          if(blockedAt(this.posX, y, this.hitBox)) {
-            this.delay = 0;
+            this.velocityY = 0;
             this.onBlocked(this.hitBox, this.posX, y, this.hitBox[2], this.hitBox[3]);
             break;
          }

@@ -21,10 +21,9 @@ public class GameUtil extends Canvas {
    public static int offsetY;
    public static int viewX;
    public static int viewY;
-   /** The view's left x in the world and its width, and the screen's height. */
-   public static int frameIndex;
-   public static int tileCount = 240;
-   public static int screenBottom = 320;
+   /** The screen's size. */
+   public static int screenWidth = 240;
+   public static int screenHeight = 320;
    public static int mapWidth;
    public static int mapRows;
    public static int maxY;
@@ -64,8 +63,8 @@ public class GameUtil extends Canvas {
 
    public GameUtil() {
       game = this;
-      tileCount = this.getWidth();
-      screenBottom = this.getHeight();
+      screenWidth = this.getWidth();
+      screenHeight = this.getHeight();
    }
 
    /** Reads a level: see the README for its lines. */
@@ -107,7 +106,7 @@ public class GameUtil extends Canvas {
             }
             maxY = mapRows << 4;
             GameObject.deathY = maxY;
-            GameObject.OBJECT_ORIGIN_X = 0;
+            GameObject.levelTop = 0;
             Stage.floorY = maxY;
          } else if(what.equals("set")) {
             int value = number(w[2]);
@@ -254,9 +253,9 @@ public class GameUtil extends Canvas {
             collide();
          }
          GameObject.unlinkDead();
-         int left = Math.max(0, Math.min(player.posX - (tileCount >> 1), (mapWidth << 4) - tileCount));
-         int top = Math.max(0, Math.min(player.posY - (screenBottom >> 1), maxY - screenBottom));
-         frameIndex = GameObject.originX = left;
+         int left = Math.max(0, Math.min(player.posX - (screenWidth >> 1), (mapWidth << 4) - screenWidth));
+         int top = Math.max(0, Math.min(player.posY - (screenHeight >> 1), maxY - screenHeight));
+         GameObject.originX = left;
          GameObject.originY = top;
          camX = -left;
          camY = -top;
@@ -429,14 +428,14 @@ public class GameUtil extends Canvas {
 
    /** A size for a 240 pixel wide screen, scaled to this one. */
    public static int scaleSize(int size) {
-      return size * tileCount / 240;
+      return size * screenWidth / 240;
    }
 
    public static void moveBy(GameObject object, int dx, int dy, int extraX, int extraY) {
       object.posX = (short)(object.posX + dx);
       object.posY = (short)(object.posY + dy);
-      object.velocity = (short)(object.velocity + extraX);
-      object.delay = (short)(object.delay + extraY);
+      object.velocityX = (short)(object.velocityX + extraX);
+      object.velocityY = (short)(object.velocityY + extraY);
    }
 
    public static int toX(int col) {
@@ -524,7 +523,7 @@ public class GameUtil extends Canvas {
    }
 
    public static int getScreenCenterX() {
-      return tileCount >> 1;
+      return screenWidth >> 1;
    }
 
    /** Paints the map, the tokens and every shown object, lowest layer first. */

@@ -5,5 +5,5 @@
 public class Locatable {
    public short posX;
    public short posY;
-   public short delay;
+   public short velocityY;
 }

@@ -1,11 +1,11 @@
 public class NodePool {
    private Node root;
-   private int facing;
+   private int refill;
 
    /**
     * The root is a self-linked sentinel; count nodes start the ring.
     */
-   public NodePool(Node root, int count, int facing) {
+   public NodePool(Node root, int count, int refill) {
       this.root = root;
       root.prev = this.root;
       root.next = this.root;
@@ -14,16 +14,16 @@ public class NodePool {
          root.allocate().linkBefore(this.root);
       }
 
-      this.facing = facing;
+      this.refill = refill;
    }
 
    /**
-    * The root is never handed out while refilling adds facing nodes.
+    * The root is never handed out while refilling adds refill nodes.
     */
    public final Node drain() {
       // Refill the pool when only the root is left
       if(this.root.equals(this.root.next)) {
-         for(int i = 0; i < this.facing; ++i) {
+         for(int i = 0; i < this.refill; ++i) {
             Node node = this.root.allocate();
             node.linkBefore(this.root);
          }

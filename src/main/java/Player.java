@@ -68,9 +68,9 @@ public class Player extends GameObject {
          if(pressed) {
             this.setFacing((byte)(action == Canvas.LEFT ? 1 : 0));
          }
-      } else if(pressed && (action == Canvas.UP || action == Canvas.FIRE) && this.delay == 0
+      } else if(pressed && (action == Canvas.UP || action == Canvas.FIRE) && this.velocityY == 0
             && GameObject.blockedAt(this.posX, (short)(this.posY + 1), this.hitBox)) {
-         this.delay = -400;
+         this.velocityY = -400;
       }
    }
 
@@ -80,9 +80,9 @@ public class Player extends GameObject {
       }
       // Stands ready to be carried or pushed out by what it touches this tick.
       this.setFlag(64L);
-      this.velocity = (short)(inputLocked ? 0 : this.walk * 100);
-      if(this.delay < 600) {
-         this.delay += 100;
+      this.velocityX = (short)(inputLocked ? 0 : this.walk * 100);
+      if(this.velocityY < 600) {
+         this.velocityY += 100;
       }
    }
 }

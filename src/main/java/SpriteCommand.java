@@ -1,23 +1,23 @@
 /**
- * A scripted command applied to every object whose type equals eventId. The constructor stores the
- * rectangle x1,y1,x2,y2 in params and adds 16 to x2 and y2 for kinds 1, 2, 4, 5 and 6, so
+ * A scripted command applied to every object whose type equals targetType. The constructor stores
+ * the rectangle x1,y1,x2,y2 in params and adds 16 to x2 and y2 for kinds 1, 2, 4, 5 and 6, so
  * 10,10,30,30 becomes 10,10,46,46; kinds 0 and 3 keep it as given. dispatch() walks the object
  * list from GameObject.getHead(true) through nextObject() and acts by kind. Kind 0 sets and
  * commits the box. Kinds 1, 2 and 5 play sequence 500, 501 or 514. Kind 3 places the rectangle
- * with arg1 and arg2, timed by arg3 when it is nonzero. Kinds 4 and 6 cast the target to Enemy or
- * Mover for setBounds or setTrack.
+ * with arg1 and arg2, timed by arg3 when it is nonzero. Kinds 4 and 6 cast the target to
+ * EnemySprite or TrackCar for setBounds or setTrack.
  */
 public class SpriteCommand {
    private short[] params = new short[4];
-   private short eventId;
+   private short targetType;
    SpriteCommand next;
    private byte kind;
    private int arg1;
    private int arg2;
    private int arg3;
 
-   public SpriteCommand(int eventId, int kind, int x1, int y1, int x2, int y2, int arg1, int arg2, int arg3) {
-      this.eventId = (short)eventId;
+   public SpriteCommand(int targetType, int kind, int x1, int y1, int x2, int y2, int arg1, int arg2, int arg3) {
+      this.targetType = (short)targetType;
       this.kind = (byte)kind;
       this.params[0] = (short)x1;
       this.params[1] = (short)y1;
@@ -38,7 +38,7 @@ public class SpriteCommand {
       GameObject current = GameObject.getHead(true);
 
       while(current != null) {
-         if (current.type == this.eventId) {
+         if (current.type == this.targetType) {
             switch(this.kind) {
             case 0:
                current.setBox(this.params);

@@ -2,17 +2,17 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * All state, images, markers and phase are static, so every StageSprite instance shares one
+ * The scene, images, markers and phase are static, so every StageSprite instance shares one
  * sequence; a second instance would overwrite the first one's progress.
  */
 public class StageSprite extends GameObject {
-   private static byte state;
+   private static byte scene;
    private static Image image1;
    private static Image image2;
    private static short xMarker;
    private static short yMarker;
-   private static short markerY2;
-   private static short markerX2;
+   private static short tokenCol;
+   private static short tokenRow;
    private static byte phase;
    private static long[] flagMasks = new long[]{1L, 134L};
    /**
@@ -50,17 +50,17 @@ public class StageSprite extends GameObject {
    }
 
    /**
-    * Moves the sprite down to the bottom of its hit box, then rebases hitBox[1] against the new
-    * posY so the box top stays at yTmp. With posY 100, top -20 and height 40: yTmp 80, move to
-    * 120, top becomes -40.
+    * Shows the sprite's animation and moves the sprite down to the bottom of its hit box, then
+    * rebases hitBox[1] against the new posY so the box top stays at top. With posY 100, hitBox[1]
+    * -20 and height 40: top 80, move to 120, hitBox[1] becomes -40.
     */
-   private void updateLabel() {
+   private void showAtBottom() {
       this.anim = AnimSprite.create(10);
       this.anim.setSequence(0);
       this.anim.reset();
-      int yTmp = this.posY + this.hitBox[1];
-      this.moveTo(this.posX, yTmp + this.hitBox[3]);
-      this.hitBox[1] = (short)(yTmp - this.posY);
+      int top = this.posY + this.hitBox[1];
+      this.moveTo(this.posX, top + this.hitBox[3]);
+      this.hitBox[1] = (short)(top - this.posY);
    }
 
    private void placeMarkerToken() {
@@ -71,19 +71,19 @@ public class StageSprite extends GameObject {
 
    @Override
    public final void onTick() {
-      // The scene index is stored into the shared state here; onEvent, onUpdate and onRelease all
+      // The scene index is stored in the shared scene here; onEvent, onUpdate and onRelease all
       // branch on it.
-      switch(state = GameUtil.getSceneIndex()) {
+      switch(scene = GameUtil.getSceneIndex()) {
       case 0:
          image1 = GameUtil.getImage1();
          image2 = null;
          this.placeMarkerToken();
-         this.updateLabel();
+         this.showAtBottom();
          return;
       case 1:
          image1 = GameUtil.getImage2();
          this.placeMarkerToken();
-         this.updateLabel();
+         this.showAtBottom();
          return;
       case 2:
          GameUtil.sendEvent(this, -1);
@@ -140,7 +140,7 @@ public class StageSprite extends GameObject {
    public final void onEvent(short event) {
       switch(event) {
       case 500:
-         switch(state) {
+         switch(scene) {
          case 0:
             GameUtil.pause();
             this.timer = 60;
@@ -158,7 +158,7 @@ public class StageSprite extends GameObject {
             case 1:
                GameUtil.pause();
                this.timer = 60;
-               this.delay = 100;
+               this.velocityY = 100;
                yMarker = (short)(GameUtil.getPlayer().getFootY() - 30);
                this.jumpTo(this.posX + 25, yMarker);
                break;
@@ -176,17 +176,15 @@ public class StageSprite extends GameObject {
                image2 = GameUtil.getImage1();
                GameUtil.sendEvent(this, 3);
                this.setFlag(32L);
-               // markerX2 holds the tile row and markerY2 the column; placeToken below takes them
-               // back in column, row order.
-               markerX2 = (short)((this.posY + this.hitBox[1] + this.hitBox[3]) / 16 - 3);
-               markerY2 = (short)(this.posX / 16 - 1);
-               this.updateLabel();
+               tokenRow = (short)((this.posY + this.hitBox[1] + this.hitBox[3]) / 16 - 3);
+               tokenCol = (short)(this.posX / 16 - 1);
+               this.showAtBottom();
                this.aimAt(0, 30);
                break;
             case 1:
                GameUtil.queueEvent((short)115);
                GameUtil.scheduleAfter((short)116, 1000L);
-               GameUtil.placeToken(1, markerY2, markerX2);
+               GameUtil.placeToken(1, tokenCol, tokenRow);
                image2 = null;
                image1 = null;
                this.anim = null;
@@ -237,7 +235,7 @@ public class StageSprite extends GameObject {
             break;
          }
 
-         // Every event 500 advances the shared phase, whatever the state; only event 600 resets
+         // Every event 500 advances the shared phase, whatever the scene; only event 600 resets
          // it.
          ++phase;
          break;
@@ -246,8 +244,8 @@ public class StageSprite extends GameObject {
          this.setState((byte)1);
          Player.inputLocked = true;
          int phaseIndex;
-         // States 3 and 4 share phase index 3, and state 7 uses 4.
-         switch(state) {
+         // Scenes 3 and 4 share phase index 3, and scene 7 uses 4.
+         switch(scene) {
          case 0:
             phaseIndex = 0;
             break;
@@ -274,7 +272,7 @@ public class StageSprite extends GameObject {
             phaseIndex = 4;
             break;
          default:
-            // Any other state leaves here with phase unchanged, after the mask removal and input
+            // Any other scene leaves here with phase unchanged, after the mask removal and input
             // lock above have already been applied.
             return;
          }
@@ -308,14 +306,14 @@ public class StageSprite extends GameObject {
       int midX = this.posX + (GameObject.originX + GameUtil.getScreenCenterX() - 18 - this.posX >> 1);
       // The vertical midpoint is subtracted, not added, so the control point sits on the opposite
       // side of posY from the target.
-      int midY = this.posY - (GameObject.originY + GameUtil.screenBottom + 19 - this.posY >> 1);
+      int midY = this.posY - (GameObject.originY + GameUtil.screenHeight + 19 - this.posY >> 1);
       this.arc(midX, midY, this.posX, this.posY, -180, 800, 1000);
    }
 
    @Override
    public final void onUpdate() {
       super.onUpdate();
-      switch(state) {
+      switch(scene) {
       case 0:
          if(phase == 1) {
             this.fireAtTarget();
@@ -369,7 +367,7 @@ public class StageSprite extends GameObject {
          if(this.posY == yMarker && xMarker == this.posX - 50) {
             this.clearFlag(8L);
             this.setFlag(16L);
-            this.delay = 20;
+            this.velocityY = 20;
             this.jumpTo(GameUtil.getPlayer().posX + (gapSize >> 1) - 1, this.posY);
             return;
          }
@@ -493,7 +491,7 @@ public class StageSprite extends GameObject {
    @Override
    public final void onRelease() {
       // The same stop-and-advance steps as onUpdate, taken when the sprite is released early.
-      switch(state) {
+      switch(scene) {
       case 0:
       case 2:
          this.halt();

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public class TileSeeker extends GameObject {
-   private short spanStart;
+   private short hitState;
    private byte edgeKind;
    private short edgeTarget;
    private short hitTileX;
@@ -21,7 +21,7 @@ public class TileSeeker extends GameObject {
             if(this.edgeTarget != -1 && (this.edgeKind == 0 && this.edgeTarget < player.posX
                   || this.edgeKind == 1 && this.edgeTarget > player.posX
                   || this.edgeKind == 2 && this.edgeTarget < player.getFootY())) {
-               player.applyTileHit(this.hitTileX, this.hitTileY, this.spanStart, this.edgeTarget);
+               player.applyTileHit(this.hitTileX, this.hitTileY, this.hitState, this.edgeTarget);
             }
          }
 
@@ -61,7 +61,7 @@ public class TileSeeker extends GameObject {
    public final int init(int cellX, int cellY, int col, int row, short[] info) {
       int endCol = info[0];
       int endRow = info[1];
-      this.spanStart = info[2];
+      this.hitState = info[2];
       int swap;
       // After these swaps col is the left column and row the higher-numbered one, which is drawn
       // topmost because rows are flipped.

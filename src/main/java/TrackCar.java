@@ -1,52 +1,51 @@
 /*
  * Drives a car that moves along one axis, x in mode 0 and y in mode 1, entirely through timed
  * events. Events 230 and 231 place it at a start point and schedule launch event 237. Events 233
- * and 234 build a box with setupLayout and stash parameters in clockState; event 236 then sets the
- * line and marks bit 512, so restore() launches from the stash. Event 232 sets velocity or delay
- * from accelY. updateTimers returns the car to state 0 when it leaves range, arrives or times out,
- * and onCollide pushes or blocks other objects.
+ * and 234 build a box with setupLayout and stash parameters; event 236 then sets the line and
+ * marks bit 512, so restore() launches from the stash. Event 232 sets velocityX or velocityY from
+ * restartSpeed. onTimer returns the car to state 0 when it leaves range, arrives or times out,
+ * and collide pushes or blocks other objects.
  */
 import javax.microedition.lcdui.Graphics;
 
 public class TrackCar extends GameObject {
     /**
      * Set to 0 or 1 by the constructor; it picks the start edge, the animation index and the sign
-     * of the velocity set by event 232.
+     * of the velocityX set by event 232.
      */
     private byte direction = -1;
     /**
-     * Holds an x coordinate, the player's x plus a scripted offset, not a rate; in mode 0 the
-     * bit-16 check in updateTimers stops the car once its leading edge passes it.
+     * The player's x plus a scripted offset; in mode 0 the bit-16 check in onTimer stops the car
+     * once its leading edge passes it.
      */
-    private short acceleration = -1;
+    private short stopX = -1;
     /**
-     * Speed magnitude applied by event 232: velocity accelY for direction 0, -accelY for direction
-     * 1, or delay -accelY in mode 1.
+     * Speed magnitude applied by event 232: velocityX restartSpeed for direction 0, -restartSpeed
+     * for direction 1, or velocityY -restartSpeed in mode 1.
      */
-    private short accelY;
+    private short restartSpeed;
     /**
-     * Shared horizontal limits: mode 1 start positions are kept between boundsColumn0 - 32 and
-     * boundsColumn1 + 48, and onCollide shoves back a pushed object that reaches either column.
+     * Shared horizontal limits: mode 1 start positions are kept between trackLeft - 32 and
+     * trackRight + 48, and collide shoves back a pushed object that reaches either column.
      */
-    public static short boundsColumn0;
-    public static short boundsColumn1;
+    public static short trackLeft;
+    public static short trackRight;
     /**
-     * Event spec reinstalled by every reset().
+     * Flag masks reinstalled by every reset().
      */
-    private static final long[] DEFAULT_EVENT_SPEC = new long[]{35, 1108, 136, 64, 256};
+    private static final long[] DEFAULT_FLAG_MASKS = new long[]{35, 1108, 136, 64, 256};
     /**
      * Mode 1 y threshold, set to maxY - 10 by events 230 and 231; it is the mode 1 start y,
-     * updateTimers treats y below it as out of range, and paintSprite halves it as the shadow
-     * baseline.
+     * onTimer treats y below it as out of range, and paint halves it as the shadow baseline.
      */
-    private short height = 100;
+    private short baseY = 100;
     /**
      * Stash filled by events 233 and 234: slot 0 picks the layout (0 or 1), slot 1 holds the line
      * (absolute for 0, an offset whose range is slot 2 for 1), and the later slots hold speed,
-     * accel, target offset and start delay, which restore() reads one slot further on when slot 0
+     * restart speed, target offset and start delay, which restore() reads one slot further on when slot 0
      * is 1.
      */
-    private short[] clockState = new short[7];
+    private short[] stash = new short[7];
 
     /**
      * Shared setup for events 233 and 234: reads top, bottom, start delay, speed and edge offset
@@ -55,24 +54,24 @@ public class TrackCar extends GameObject {
      */
     private void setupLayout() {
         this.resetMotion();
-        int top = GameObject.OBJECT_ORIGIN_X + GameUtil.readParam(1);
-        int bottom = GameObject.OBJECT_ORIGIN_X + GameUtil.readParam(2);
+        int top = GameObject.levelTop + GameUtil.readParam(1);
+        int bottom = GameObject.levelTop + GameUtil.readParam(2);
         short startDelay = GameUtil.readParam(3);
         short speed = GameUtil.readParam(4);
         short edgeOffset = GameUtil.readParam(5);
         int edgeX;
         if (this.direction == 1) {
-            // Direction 1 counts the offset in from frameIndex, direction 0 back from frameIndex +
-            // tileCount; frameIndex 0, tileCount 240 and offset 20 give 20 or 220.
-            edgeX = GameUtil.frameIndex + edgeOffset;
+            // Direction 1 counts the offset in from originX, direction 0 back from originX +
+            // screenWidth; originX 0, screenWidth 240 and offset 20 give 20 or 220.
+            edgeX = GameObject.originX + edgeOffset;
         } else {
-            edgeX = GameUtil.frameIndex + GameUtil.tileCount - edgeOffset;
+            edgeX = GameObject.originX + GameUtil.screenWidth - edgeOffset;
         }
 
         short[] box = new short[]{(short)edgeX, (short)top, (short)edgeX, (short)bottom};
-        // Only the y trail carries speed here, whatever the mode.
-        this.trailX = 0;
-        this.trailY = speed;
+        // Only the y launch speed is set here, whatever the mode.
+        this.launchSpeedX = 0;
+        this.launchSpeedY = speed;
         int startX;
         if (this.direction == 1) {
             // Direction 1 starts one unit right of the edge, direction 0 one unit left.
@@ -94,8 +93,8 @@ public class TrackCar extends GameObject {
      * objects.
      */
     public final void setTrack(short[] track) {
-        boundsColumn0 = track[0];
-        boundsColumn1 = track[2];
+        trackLeft = track[0];
+        trackRight = track[2];
     }
 
     public TrackCar(byte direction, AnimSprite anim) {
@@ -114,7 +113,7 @@ public class TrackCar extends GameObject {
         this.setLayer(3);
         this.setMask(172935);
         this.setKind((byte)1);
-        this.setFlagMasks(DEFAULT_EVENT_SPEC);
+        this.setFlagMasks(DEFAULT_FLAG_MASKS);
         this.mode = -1;
         this.setFacing((byte)1);
         this.setState((byte)0);
@@ -137,7 +136,7 @@ public class TrackCar extends GameObject {
     }
 
     /**
-     * Maps this car's event ids to the bit flags tested with hasEvent; 233 and 234 share bit 32,
+     * Maps this car's event ids to the bit flags tested with hasFlag; 233 and 234 share bit 32,
      * and any other id gives -1L, a value with every bit set.
      */
     public final long flagsForEvent(short event) {
@@ -165,18 +164,18 @@ public class TrackCar extends GameObject {
     public final void collide(GameObject other, int dx, int dy) {
         // Type 1 objects are pushed or blocked while the car is in state 1 or 4; a type 8192
         // object stops a mode 0, direction 0 car on contact.
-        switch(other.getType()) {
+        switch(other.getCollisionMask()) {
             case 1:
                 if (this.getState() == 1) {
-                    // A push is either a mode 0 car with nonzero velocity, or a mode 1 car where
-                    // isOnLeft holds for the other object's center.
+                    // A push is either a mode 0 car with nonzero velocityX, or a mode 1 car where
+                    // isBelowCenter holds for the other object's center.
                     boolean pushing = false;
                     switch(this.mode) {
                         case 0:
-                            pushing = this.velocity != 0;
+                            pushing = this.velocityX != 0;
                             break;
                         case 1:
-                            pushing = this.isOnLeft(other.getCenter());
+                            pushing = this.isBelowCenter(other.getCenterY());
                             break;
                         default:
                             break;
@@ -184,7 +183,7 @@ public class TrackCar extends GameObject {
 
                     if (pushing) {
                         // Objects in state 26 or 5 are not turned or broadcast to; they only take
-                        // on the car's velocity below.
+                        // on the car's velocityX below.
                         if (other.getState() != 26 && other.getState() != 5) {
                             // Facing follows the car's direction in mode 0, and in mode 1 it is 1
                             // when the object lies right of the car, else 0.
@@ -194,7 +193,7 @@ public class TrackCar extends GameObject {
                                     break;
                                 case 1:
                                     other.setFacing(this.posX < other.posX ? (byte)1 : (byte)0);
-                                    if (other.getLeftEdge() <= boundsColumn0) {
+                                    if (other.getLeftEdge() <= trackLeft) {
                                         // At the left column the object is moved back by its
                                         // overlap beyond the car's width: dx 30 with width 24
                                         // moves it by -6.
@@ -203,7 +202,7 @@ public class TrackCar extends GameObject {
                                         GameUtil.moveBy(other, -overlap, 0, 0, 0);
                                         break;
                                     }
-                                    if (other.getRightEdge() >= boundsColumn1) {
+                                    if (other.getRightEdge() >= trackRight) {
                                         int overlap = this.hitBox[2] - dx;
                                         other.setFacing((byte)0);
                                         GameUtil.moveBy(other, -overlap, 0, 0, 0);
@@ -217,8 +216,8 @@ public class TrackCar extends GameObject {
                             return;
                         }
 
-                        if (this.velocity != 0) {
-                            other.velocity = this.velocity;
+                        if (this.velocityX != 0) {
+                            other.velocityX = this.velocityX;
                             return;
                         }
                     } else {
@@ -226,19 +225,19 @@ public class TrackCar extends GameObject {
                         // moveBy negates dx and dy.
                         switch(this.mode) {
                             case 0:
-                                // In mode 0 an object on the isOnLeft side is moved by +|dy|
-                                // vertically with its delay zeroed, and one on the isOnRight side
-                                // by -|dy|.
-                                if (this.isOnLeft(other.getCenter())) {
+                                // In mode 0 an object whose centre is below the car's is moved by
+                                // +|dy| vertically with its velocityY zeroed, and one whose foot
+                                // is above it by -|dy|.
+                                if (this.isBelowCenter(other.getCenterY())) {
                                     dx = 0;
                                     dy = -GameUtil.magnitude(dy);
-                                    other.delay = 0;
+                                    other.velocityY = 0;
                                     break;
                                 }
-                                if (this.isOnRight(other.getFootY())) {
+                                if (this.isAboveCenter(other.getFootY())) {
                                     dx = 0;
                                     dy = GameUtil.magnitude(dy);
-                                    other.delay = 0;
+                                    other.velocityY = 0;
                                     break;
                                 }
                                 // Otherwise the object moves by +|dx| for direction 1 and by -|dx|
@@ -258,14 +257,14 @@ public class TrackCar extends GameObject {
                     return;
                 }
 
-                // State 4 moves the object vertically by +|dy| on the isOnLeft side (clearing mark
-                // 4) or -|dy| on the isOnRight side, otherwise by -dx, then crashes the player
-                // once the object's y exceeds floorY + 106.
+                // State 4 moves the object vertically by +|dy| when its centre is below the car's
+                // (clearing flag 4) or by -|dy| when its foot is above it, otherwise by -dx, then
+                // crashes the player once the object's y exceeds floorY + 106.
                 if (this.getState() == 4) {
-                    if (this.isOnLeft(other.getCenter())) {
+                    if (this.isBelowCenter(other.getCenterY())) {
                         GameUtil.moveBy(other, 0, GameUtil.magnitude(dy), 0, 0);
                         other.clearFlag(4L);
-                    } else if (this.isOnRight(other.getFootY())) {
+                    } else if (this.isAboveCenter(other.getFootY())) {
                         GameUtil.moveBy(other, 0, -GameUtil.magnitude(dy), 0, 0);
                     } else {
                         GameUtil.moveBy(other, -dx, 0, 0, 0);
@@ -343,7 +342,7 @@ public class TrackCar extends GameObject {
             int viewY = GameUtil.viewY;
             int spriteHeight = this.getHeight();
             int playerY = GameUtil.getPlayer().getY();
-            int halfHeight = this.height >> 1;
+            int halfHeight = this.baseY >> 1;
             // the shadow grows as the car drops towards the player's level
             int shadowWidth = (this.posY - halfHeight) * spriteHeight / (playerY - halfHeight);
             int shadowHeight = (this.posY - halfHeight) * 10 / (playerY - halfHeight);
@@ -378,7 +377,7 @@ public class TrackCar extends GameObject {
                     }
                     break;
                 case 1:
-                    outside = this.posY < this.height;
+                    outside = this.posY < this.baseY;
                     break;
                 default:
                     break;
@@ -390,7 +389,7 @@ public class TrackCar extends GameObject {
             }
         }
 
-        // Bit 16 checks arrival at the acceleration x in mode 0; on arrival the car is snapped to
+        // Bit 16 checks arrival at the stopX x in mode 0; on arrival the car is snapped to
         // it, stopped and restarted by event 232 after 1000.
         if (this.hasFlag(16L)) {
             boolean arrived = false;
@@ -398,17 +397,17 @@ public class TrackCar extends GameObject {
                 case 0:
                     switch(this.direction) {
                         case 0:
-                            arrived = this.getLeftEdge() < this.acceleration;
+                            arrived = this.getLeftEdge() < this.stopX;
                             break;
                         case 1:
-                            arrived = this.getRightEdge() > this.acceleration;
+                            arrived = this.getRightEdge() > this.stopX;
                             break;
                         default:
                             break;
                     }
 
                     if (arrived) {
-                        this.moveTo(this.acceleration, this.posY);
+                        this.moveTo(this.stopX, this.posY);
                     }
                     break;
                 default:
@@ -495,33 +494,33 @@ public class TrackCar extends GameObject {
     public final void restore() {
         short targetOffset;
         short speed;
-        short accel;
+        short restartSpeed;
         short startDelay;
         // Bit 512, set by event 236, means a stashed launch is pending; otherwise the default
         // restore runs and motion is zeroed.
         if (this.hasFlag(512L)) {
             this.clearTimers();
             // Layout 1 stores an extra range in slot 2, so its values sit one slot later.
-            if (this.clockState[0] == 0) {
-                targetOffset = this.clockState[4];
-                speed = this.clockState[2];
-                accel = this.clockState[3];
-                startDelay = this.clockState[5];
+            if (this.stash[0] == 0) {
+                targetOffset = this.stash[4];
+                speed = this.stash[2];
+                restartSpeed = this.stash[3];
+                startDelay = this.stash[5];
             } else {
-                targetOffset = this.clockState[5];
-                speed = this.clockState[3];
-                accel = this.clockState[4];
-                startDelay = this.clockState[6];
+                targetOffset = this.stash[5];
+                speed = this.stash[3];
+                restartSpeed = this.stash[4];
+                startDelay = this.stash[6];
             }
 
-            this.acceleration = (short)(targetOffset + GameUtil.getPlayer().posX);
-            this.accelY = accel;
+            this.stopX = (short)(targetOffset + GameUtil.getPlayer().posX);
+            this.restartSpeed = restartSpeed;
             switch(this.mode) {
                 case 0:
-                    this.trailX = speed;
+                    this.launchSpeedX = speed;
                     break;
                 case 1:
-                    this.trailY = speed;
+                    this.launchSpeedY = speed;
                     break;
                 default:
                     break;
@@ -532,59 +531,59 @@ public class TrackCar extends GameObject {
             GameUtil.sendEvent((short)237, startDelay, this);
         } else {
             super.restore();
-            this.velocity = this.delay = 0;
+            this.velocityX = this.velocityY = 0;
         }
 
     }
 
     public final void onEvent(short event) {
         switch(event) {
-            // Launch relative to the target: params 1-6 give offset, range, speed, accel, target
+            // Launch relative to the target: params 1-6 give offset, range, speed, restart speed, target
             // offset and start delay.
             case 230: {
                 short offset = GameUtil.readParam(1);
                 short range = GameUtil.readParam(2);
                 short speed = GameUtil.readParam(3);
-                short accel = GameUtil.readParam(4);
+                short restartSpeed = GameUtil.readParam(4);
                 short targetOffset = GameUtil.readParam(5);
                 short startDelay = GameUtil.readParam(6);
                 this.resetMotion();
-                this.height = (short)(GameUtil.maxY - 10);
-                this.acceleration = (short)(GameUtil.getPlayer().posX + targetOffset);
-                this.accelY = accel;
+                this.baseY = (short)(GameUtil.maxY - 10);
+                this.stopX = (short)(GameUtil.getPlayer().posX + targetOffset);
+                this.restartSpeed = restartSpeed;
                 int targetX = this.posX;
                 int targetY = 0;
                 switch(this.mode) {
                     case 0:
                         switch(this.direction) {
                             case 0:
-                                // Mode 0 starts at a screen edge, frameIndex + tileCount for
-                                // direction 0 and frameIndex for direction 1, at the target's y
+                                // Mode 0 starts at a screen edge, originX + screenWidth for
+                                // direction 0 and originX for direction 1, at the target's y
                                 // moved by clampOffset(offset, range).
-                                targetX = GameUtil.frameIndex + GameUtil.tileCount;
+                                targetX = GameObject.originX + GameUtil.screenWidth;
                                 break;
                             case 1:
-                                targetX = GameUtil.frameIndex;
+                                targetX = GameObject.originX;
                                 break;
                             default:
                                 break;
                         }
 
-                        this.trailX = speed;
+                        this.launchSpeedX = speed;
                         targetY = GameUtil.getTarget().posY + GameUtil.clampOffset(offset, range);
                         break;
                     case 1:
-                        this.trailY = speed;
+                        this.launchSpeedY = speed;
                         // Mode 1 starts at the target's x moved by clampOffset, with the box kept
-                        // between boundsColumn0 - 32 and boundsColumn1 + 48: column 100 and left
+                        // between trackLeft - 32 and trackRight + 48: column 100 and left
                         // offset 4 turn x 50 (box edge 54) into 64.
-                        if ((targetX = GameUtil.getTarget().posX + GameUtil.clampOffset(offset, range)) + this.hitBox[0] < boundsColumn0 - 32) {
-                            targetX = boundsColumn0 - 32 - this.hitBox[0];
-                        } else if (targetX + this.hitBox[0] + this.hitBox[2] > boundsColumn1 + 48) {
-                            targetX = boundsColumn1 + 48 - this.hitBox[0] - this.hitBox[2];
+                        if ((targetX = GameUtil.getTarget().posX + GameUtil.clampOffset(offset, range)) + this.hitBox[0] < trackLeft - 32) {
+                            targetX = trackLeft - 32 - this.hitBox[0];
+                        } else if (targetX + this.hitBox[0] + this.hitBox[2] > trackRight + 48) {
+                            targetX = trackRight + 48 - this.hitBox[0] - this.hitBox[2];
                         }
 
-                        targetY = this.height;
+                        targetY = this.baseY;
                         break;
                     default:
                         break;
@@ -599,18 +598,18 @@ public class TrackCar extends GameObject {
                 this.setState((byte)1);
                 return;
             }
-            // Works like event 230, but param 1 is absolute: the y offset from OBJECT_ORIGIN_X in
+            // Works like event 230, but param 1 is absolute: the y offset from levelTop in
             // mode 0, or the start x in mode 1.
             case 231: {
                 short startY = GameUtil.readParam(1);
                 short speed = GameUtil.readParam(2);
-                short accel = GameUtil.readParam(3);
+                short restartSpeed = GameUtil.readParam(3);
                 short targetOffset = GameUtil.readParam(4);
                 short startDelay = GameUtil.readParam(5);
                 this.resetMotion();
-                this.height = (short)(GameUtil.maxY - 10);
-                this.acceleration = (short)(GameUtil.getPlayer().posX + targetOffset);
-                this.accelY = accel;
+                this.baseY = (short)(GameUtil.maxY - 10);
+                this.stopX = (short)(GameUtil.getPlayer().posX + targetOffset);
+                this.restartSpeed = restartSpeed;
                 int limit = GameUtil.mapWidth << 4;
                 int targetX = this.posX;
                 int targetY = this.posY;
@@ -618,20 +617,20 @@ public class TrackCar extends GameObject {
                     case 0:
                         switch(this.direction) {
                             case 0:
-                                targetX = GameUtil.frameIndex + GameUtil.tileCount;
+                                targetX = GameObject.originX + GameUtil.screenWidth;
                                 break;
                             case 1:
-                                targetX = GameUtil.frameIndex;
+                                targetX = GameObject.originX;
                                 break;
                             default:
                                 break;
                         }
 
-                        this.trailX = speed;
-                        targetY = GameObject.OBJECT_ORIGIN_X + startY;
+                        this.launchSpeedX = speed;
+                        targetY = GameObject.levelTop + startY;
                         break;
                     case 1:
-                        this.trailY = speed;
+                        this.launchSpeedY = speed;
                         targetX = startY;
                         // In mode 1, x is first held to the range 0 to mapWidth * 16, and the
                         // column clamp is skipped while the player is busy in state 9.
@@ -642,14 +641,14 @@ public class TrackCar extends GameObject {
                         }
 
                         if (!GameUtil.getPlayer().isBusy() || GameUtil.getPlayer().getState() != 9) {
-                            if (targetX + this.hitBox[0] < boundsColumn0 - 32) {
-                                targetX = boundsColumn0 - 32 - this.hitBox[0];
-                            } else if (targetX + this.hitBox[0] + this.hitBox[2] > boundsColumn1 + 48) {
-                                targetX = boundsColumn1 + 48 - this.hitBox[0] - this.hitBox[2];
+                            if (targetX + this.hitBox[0] < trackLeft - 32) {
+                                targetX = trackLeft - 32 - this.hitBox[0];
+                            } else if (targetX + this.hitBox[0] + this.hitBox[2] > trackRight + 48) {
+                                targetX = trackRight + 48 - this.hitBox[0] - this.hitBox[2];
                             }
                         }
 
-                        targetY = this.height;
+                        targetY = this.baseY;
                         break;
                     default:
                         break;
@@ -663,24 +662,24 @@ public class TrackCar extends GameObject {
                 return;
             }
             case 232:
-                // Starts motion; direction 1 negates the speed, and mode 1 sets delay instead of
-                // velocity.
+                // Starts motion; direction 1 negates the speed, and mode 1 sets velocityY instead
+                // of velocityX.
                 this.setState((byte)2);
                 switch(this.mode) {
                     case 0:
                         switch(this.direction) {
                             case 0:
-                                this.velocity = this.accelY;
+                                this.velocityX = this.restartSpeed;
                                 break;
                             case 1:
-                                this.velocity = (short)(-this.accelY);
+                                this.velocityX = (short)(-this.restartSpeed);
                                 break;
                             default:
                                 return;
                         }
                         return;
                     case 1:
-                        this.delay = (short)(-this.accelY);
+                        this.velocityY = (short)(-this.restartSpeed);
                         break;
                     default:
                         break;
@@ -690,66 +689,66 @@ public class TrackCar extends GameObject {
                 // Layout 0 stores an absolute line y; layout 1 (event 234) stores an offset and
                 // range that event 236 resolves against the target.
                 this.setupLayout();
-                this.clockState[0] = 0;
-                this.clockState[1] = (short)(GameObject.OBJECT_ORIGIN_X + GameUtil.readParam(6));
-                this.clockState[2] = GameUtil.readParam(7);
-                this.clockState[3] = GameUtil.readParam(8);
-                this.clockState[4] = GameUtil.readParam(9);
-                this.clockState[5] = GameUtil.readParam(10);
+                this.stash[0] = 0;
+                this.stash[1] = (short)(GameObject.levelTop + GameUtil.readParam(6));
+                this.stash[2] = GameUtil.readParam(7);
+                this.stash[3] = GameUtil.readParam(8);
+                this.stash[4] = GameUtil.readParam(9);
+                this.stash[5] = GameUtil.readParam(10);
                 return;
             case 234:
                 this.setupLayout();
-                this.clockState[0] = 1;
-                this.clockState[1] = GameUtil.readParam(6);
-                this.clockState[2] = GameUtil.readParam(7);
-                this.clockState[3] = GameUtil.readParam(8);
-                this.clockState[4] = GameUtil.readParam(9);
-                this.clockState[5] = GameUtil.readParam(10);
-                this.clockState[6] = GameUtil.readParam(11);
+                this.stash[0] = 1;
+                this.stash[1] = GameUtil.readParam(6);
+                this.stash[2] = GameUtil.readParam(7);
+                this.stash[3] = GameUtil.readParam(8);
+                this.stash[4] = GameUtil.readParam(9);
+                this.stash[5] = GameUtil.readParam(10);
+                this.stash[6] = GameUtil.readParam(11);
                 return;
             case 235: {
                 short fallSpeed = GameUtil.readParam(1);
-                // delay takes the speed from param 1; onIdle later returns state 4 to 0.
+                // velocityY takes the speed from param 1; onIdle later returns state 4 to 0.
                 this.setState((byte)4);
-                this.delay = fallSpeed;
+                this.velocityY = fallSpeed;
                 return;
             }
             case 236: {
                 short lineY;
-                if (this.clockState[0] == 0) {
-                    lineY = this.clockState[1];
+                if (this.stash[0] == 0) {
+                    lineY = this.stash[1];
                 } else {
                     short targetY = GameUtil.getTarget().posY;
-                    lineY = (short)(targetY + GameUtil.clampOffset(this.clockState[1], this.clockState[2]));
+                    lineY = (short)(targetY + GameUtil.clampOffset(this.stash[1], this.stash[2]));
                 }
 
                 // Collapses the box's two y values onto the line, then marks bit 512 so restore()
                 // launches from the stash.
                 this.box[1] = this.box[3] = lineY;
                 this.commit();
-                this.velocity = 0;
+                this.velocityX = 0;
                 this.setFlag(512L);
                 return;
             }
             case 237:
-                // Clears this event's own bit (1024) before choosing accelerate, brake or spin by
-                // mode and direction.
+                // Clears this event's own bit (1024) before choosing launchLeft, launchRight or
+                // launchVertical by mode and direction.
                 this.clearFlag(1024L);
                 switch(this.mode) {
                     case 0:
                         switch(this.direction) {
                             case 0:
-                                this.accelerate();
+                                this.launchLeft();
                                 break;
                             case 1:
-                                this.brake();
+                                this.launchRight();
                                 return;
                             default:
                                 break;
                         }
                         return;
                     case 1:
-                        this.spin();
+                        this.launchVertical();
                         return;
                     default:
                         return;

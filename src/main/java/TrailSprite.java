@@ -1,6 +1,6 @@
 /**
  * Records whether an object has been pushed. onHit() moves it by the given offsets and sets moved
- * when dx or dy is nonzero. resetPosition() clears moved and sets x, y and the points from bounds,
+ * when dx or dy is nonzero. resetPosition() clears moved and sets posX, posY and the hitBox from bounds,
  * copying bounds into extra only when extra is first allocated. setPosition() always overwrites
  * drawX, drawY and all four extra values.
  */

@@ -35,28 +35,28 @@ public class CarTest {
       // 230: from the view's right edge, 40 above the player, heading for the player's x
       send(this.left, 230, -40, 100, 200, 300, 0, 500);
       Phone.run(100);
-      assertEquals(GameUtil.frameIndex + GameUtil.tileCount, this.left.posX);
+      assertEquals(GameObject.originX + GameUtil.screenWidth, this.left.posX);
       assertEquals(128, this.left.posY);
       Phone.run(400);
-      assertEquals(0, this.left.velocity);
+      assertEquals(0, this.left.velocityX);
       Phone.run(100);
-      assertEquals(-200, this.left.velocity);
-      for(int i = 0; i < 20 && this.left.velocity < 0; ++i) {
+      assertEquals(-200, this.left.velocityX);
+      for(int i = 0; i < 20 && this.left.velocityX < 0; ++i) {
          Phone.run(100);
       }
       assertEquals(40, this.left.posX);
       assertEquals(1, this.left.getState());
       Phone.run(1000);
       assertEquals(2, this.left.getState());
-      assertEquals(300, this.left.velocity);
+      assertEquals(300, this.left.velocityX);
       Phone.run(2000);
       assertEquals(0, this.left.getState());
-      assertEquals(0, this.left.velocity);
+      assertEquals(0, this.left.velocityX);
       assertTrue(this.left.posX > 480);
       // 231 places direction 1 at the view's left edge, at its absolute y
       send(this.right, 231, 120, 200, 300, 200, 300);
       Phone.run(100);
-      assertEquals(GameUtil.frameIndex, this.right.posX);
+      assertEquals(GameObject.originX, this.right.posX);
       assertEquals(120, this.right.posY);
    }
 
@@ -65,14 +65,14 @@ public class CarTest {
       send(this.left, 231, 120, 200, 300, -1000, 100);
       send(this.right, 231, 120, 200, 300, 1000, 100);
       Phone.run(200);
-      for(int i = 0; i < 30 && this.left.velocity != 0; ++i) {
+      for(int i = 0; i < 30 && this.left.velocityX != 0; ++i) {
          Phone.run(100);
       }
       assertEquals(this.left.getLeftEdge(), this.right.getRightEdge());
       assertEquals(5, GameUtil.shakeX);
       Phone.run(1000);
-      assertEquals(300, this.left.velocity);
-      assertEquals(-300, this.right.velocity);
+      assertEquals(300, this.left.velocityX);
+      assertEquals(-300, this.right.velocityX);
       assertEquals(0, GameUtil.shakeX);
    }
 
@@ -85,13 +85,13 @@ public class CarTest {
       Phone.run(1000);
       assertEquals(20, this.stash.posX);
       assertEquals(100, this.stash.posY);
-      assertEquals(0, this.stash.velocity);
+      assertEquals(0, this.stash.velocityX);
       GameUtil.pause();
       GameUtil.setPhase(0, Phone.object(4));
       Phone.run(300);
-      assertEquals(0, this.stash.velocity);
+      assertEquals(0, this.stash.velocityX);
       Phone.run(400);
-      assertEquals(200, this.stash.velocity);
+      assertEquals(200, this.stash.velocityX);
    }
 
    @Test
@@ -105,7 +105,7 @@ public class CarTest {
       Phone.run(1000);
       assertEquals(0, this.left.getState());
       assertEquals(159, this.left.posY);
-      assertFalse(this.left.isMoving());
+      assertEquals(0, this.left.velocityY);
    }
 
    @Test
@@ -121,7 +121,7 @@ public class CarTest {
       this.player.placeAt(x, 147);
       Phone.run(100);
       assertEquals(151, this.player.getFootY());
-      assertEquals(0, this.player.delay);
+      assertEquals(0, this.player.velocityY);
       // a moving car, 40 higher, turns the player to its direction
       send(this.right, 230, -40, 0, 200, 300, 1000, 100);
       Phone.run(200);

@@ -29,8 +29,8 @@ public class EventTest {
       // kinds 4 and 6 reach setBounds and setTrack
       Phone.run(100);
       assertEquals(146, enemy.posX);
-      assertEquals(32, TrackCar.boundsColumn0);
-      assertEquals(216, TrackCar.boundsColumn1);
+      assertEquals(32, TrackCar.trackLeft);
+      assertEquals(216, TrackCar.trackRight);
       // the event sent for 1000 comes no sooner, with its parameters
       Phone.run(100);
       assertEquals(3, probe.seen.size());
