@@ -466,7 +466,7 @@ public class GameObject extends Locatable {
    }
 
    /** Milliseconds since the state was set or the timers cleared. */
-   public final long getTimer() {
+   public final long getClock() {
       return this.clock;
    }
 

@@ -421,7 +421,7 @@ public class TrackCar extends GameObject {
         }
 
         // Bit 256 is a timeout measured against maxY + timeOffset.
-        if (this.hasFlag(256L) && this.getTimer() > GameUtil.maxY + GameUtil.timeOffset) {
+        if (this.hasFlag(256L) && this.getClock() > GameUtil.maxY + GameUtil.timeOffset) {
             this.setState((byte)0);
             this.resetMotion();
         }
