@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Image;
  */
 public class AnimSprite {
    private static Image[] blanks = new Image[2];
-   int id;
    int size;
    int sequence;
    int step;
@@ -21,7 +20,6 @@ public class AnimSprite {
 
    public static AnimSprite create(int id) {
       AnimSprite anim = new AnimSprite();
-      anim.id = id;
       anim.size = id >= 32 ? 64 : 16;
       return anim;
    }
